@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Shared base of MenuScreen; it adds no members to Canvas.
+ */
+public abstract class BaseCanvas extends Canvas {
+}

@@ -1,0 +1,741 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import ppa.checkersland.mobile.Main;
+
+public final class BoardCanvas extends BaseCanvas {
+	public int variant = 1;
+	public int level = 3;
+	private boolean flipped;
+	private PieceLayout board;
+	public final byte[] boardLayout;
+	private final Image blackPiece;
+	private final Image whitePiece;
+	private final Image moveMarker;
+	private Image boardImage;
+	private boolean redrawNeeded = true;
+	private int pendingAction = 0;
+	private int cursorX;
+	private int cursorY;
+	private boolean firstRun = true;
+	private final Display display;
+	private final Vector displayStack = new Vector();
+	private static BoardCanvas instance;
+	private final MoveSelector engine = new MoveSelector();
+	private final MoveAnimator animator;
+	private int phase = 1;
+	private int animFrom;
+	private final Timer timer;
+	private Point boardOrigin;
+
+	public BoardCanvas(Display display) {
+		// The animator's finish task sets pendingAction 1, marks the board dirty and repaints.
+		// paint then animates the move held in animator.frame.
+		this.animator = new MoveAnimator(this.engine, new TimerTask() {
+			private final int value;
+			private final BoardCanvas canvas;
+
+			{
+				this.canvas = BoardCanvas.this;
+				this.value = 1;
+			}
+
+			public final void run() {
+				BoardCanvas.setPendingAction(this.canvas, this.value);
+				BoardCanvas.triggerRedraw(this.canvas);
+				this.canvas.repaint();
+			}
+		});
+		this.timer = new Timer();
+		instance = this;
+		this.display = display;
+
+		try {
+			// If the icon fails to load or throws, quit() is called, but this constructor still
+			// runs to the end.
+			if (!ResourceLoader.loadResource("/icon.png", 209)) {
+				Main.quit();
+			}
+		} catch (IOException ioe) {
+			Main.quit();
+		}
+
+		this.reset();
+		byte[] blackData = ResourceLoader.getBlob(10000);
+		this.blackPiece = Image.createImage(blackData, 0, blackData.length);
+		byte[] whiteData = ResourceLoader.getBlob(10001);
+		this.whitePiece = Image.createImage(whiteData, 0, whiteData.length);
+		byte[] markerData = ResourceLoader.getBlob(10002);
+		this.moveMarker = Image.createImage(markerData, 0, markerData.length);
+		this.boardLayout = ResourceLoader.getBlob(10003);
+
+		try {
+			// The store is opened without creating it. If it is missing, the defaults in the
+			// fields stay.
+			RecordStore store = RecordStore.openRecordStore("checkersland", false);
+
+			try {
+				byte[] record;
+				// Record 1 must be exactly 3 bytes: depth, variant, level, matching saveRecord.
+				// Any other length keeps the defaults.
+				if ((record = store.getRecord(1)) != null && record.length == 3) {
+					this.setSearchDepth(record[0]);
+					this.variant = record[1];
+					if (!RangeCheck.isValidLevel(this.variant)) {
+						this.variant = 1;
+					}
+
+					// setLevel ignores values other than 1, 2 and 3.
+					this.setLevel(record[2]);
+				}
+			} finally {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreNotFoundException notFound) {
+		} catch (RecordStoreException e) {
+			RecordStoreException error = e;
+			MathUtil.printError(e);
+		}
+
+	}
+
+	public static final BoardCanvas getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Alerts are not pushed, so goBack returns to the screen under the alert.
+	 */
+	public final void show(Displayable displayable) {
+		if (!(displayable instanceof Alert)) {
+			this.displayStack.addElement(displayable);
+		}
+
+		this.display.setCurrent(displayable);
+	}
+
+	/**
+	 * Pops the top screen and shows the one below. With one or zero entries left it shows the
+	 * canvas, and pendingAction 3 makes paint recompute the phase and redraw.
+	 */
+	public final void goBack() {
+		int last;
+		if ((last = this.displayStack.size() - 1) >= 0) {
+			this.displayStack.setSize(last);
+		}
+
+		Displayable previous = (Displayable) (last > 0 ? this.displayStack.elementAt(last - 1) : this);
+		this.display.setCurrent(previous);
+		System.gc();
+		if (previous == this) {
+			this.pendingAction = 3;
+			this.repaint();
+		}
+
+	}
+
+	public final void reset() {
+		this.cursorX = 3;
+		this.cursorY = 3;
+		this.engine.clear();
+	}
+
+	public final void start() {
+		if (this.firstRun) {
+			this.firstRun = false;
+			MenuScreen.showSplash();
+		} else {
+			this.displayStack.setSize(0);
+			this.goBack();
+		}
+
+	}
+
+	public final void refresh() {
+		this.repaint();
+	}
+
+	/**
+	 * pendingAction drives paint: 1 animates the move the animator found, 2 applies animFrom after
+	 * the delay, 3 means the canvas is shown again.
+	 */
+	public final void paint(Graphics graphics) {
+		int moveResult = 0;
+		synchronized (this) {
+			switch (this.pendingAction) {
+				case 1:
+					this.startAnimation(this.animator.frame,500);
+					break;
+				case 2:
+					this.engine.advance(this.animFrom);
+					moveResult = this.engine.getOutcome() != 0 ? 1 : 0;
+				default:
+			}
+
+			int refresh;
+			// After a move is applied or the canvas is shown again, phase 1 shows the side-to-move
+			// piece. On an auto turn or at game over phase stays 1. Otherwise phase 2 starts the
+			// animator below.
+			if ((refresh = this.pendingAction != 3 && this.pendingAction != 2 ? 0 : 1) != 0) {
+				if (this.isAutoTurn()) {
+					this.phase = 1;
+				} else if (this.engine.getOutcome() != 0) {
+					this.phase = 1;
+				} else {
+					this.phase = 2;
+				}
+
+				this.redrawNeeded = true;
+			}
+
+			this.pendingAction = 0;
+			int clipX = graphics.getClipX();
+			int clipY = graphics.getClipY();
+			int clipWidth = graphics.getClipWidth();
+			int clipHeight = graphics.getClipHeight();
+			// Sprites are loaded lazily on the first paint, sized by the shorter clip side.
+			if (this.board == null) {
+				this.loadSprites(MathUtil.min(clipWidth, clipHeight));
+				ResourceLoader.clear();
+			}
+
+			if (this.redrawNeeded) {
+				this.renderBoard();
+				this.redrawNeeded = false;
+			}
+
+			graphics.setColor(0);
+			graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
+			CellMetrics metrics = this.board.fullSize;
+			// The image is centred. If it is taller than the clip it is bottom-aligned, e.g. clip
+			// 176 and image 200 give originY -24, so the top padding is cut first.
+			int originX = clipX + (clipWidth - this.boardImage.getWidth()) / 2;
+			int originY = clipY + (clipHeight - this.boardImage.getHeight()) / 2;
+			// This equals the topPad from renderBoard, because image height is rows * cellHeight +
+			// topPad.
+			int offsetY = this.boardImage.getHeight() - this.engine.getHeight() * metrics.cellHeight;
+			if (this.boardImage.getHeight() > clipHeight) {
+				originY = clipHeight - this.boardImage.getHeight();
+			}
+
+			graphics.drawImage(this.boardImage, originX, originY, 20);
+			Image piece;
+			if (this.phase == 1) {
+				piece = this.engine.blackToMove ? this.blackPiece : this.whitePiece;
+			} else {
+				piece = this.moveMarker;
+			}
+
+			// Unflipped, board row 0 is drawn at the bottom. Flipped, columns are mirrored
+			// instead. On 8x8 unflipped, cursor (3,3) lands on screen column 3, row 4.
+			int col = this.flipped ? this.engine.getWidth() - this.cursorX - 1 : this.cursorX;
+			int row = this.flipped ? this.cursorY : this.engine.getHeight() - this.cursorY - 1;
+			graphics.drawImage(piece, originX + col * metrics.cellWidth + (metrics.cellWidth - piece.getWidth()) / 2,
+					originY + offsetY + row * metrics.cellHeight + (metrics.cellHeight - piece.getHeight()) / 2, 20);
+			// pointerPressed maps taps through this origin, so taps need at least one paint first.
+			this.boardOrigin = new Point(originX, originY + offsetY);
+			if (refresh != 0 && this.phase == 2) {
+				this.animator.start(this.variant);
+			}
+		}
+
+		// The alert is shown after the lock is released.
+		if (moveResult != 0) {
+			this.showResult(this.engine.getOutcome());
+		}
+
+	}
+
+	/**
+	 * Tall piece stacks can reach above their cell. topPad is how far the highest reach exceeds
+	 * one cell. With cellHeight 20, a stack offset of 50 in the top screen row gives topPad 30.
+	 */
+	private void renderBoard() {
+		int cols = this.engine.getWidth();
+		int rows = this.engine.getHeight();
+		CellMetrics metrics = this.board.fullSize;
+		int maxOffset = 0;
+		CaptureMask mask = new CaptureMask();
+		int x, y;
+		for (y = 0; y < rows; ++y) {
+			int rowOffset = 0;
+			for (x = 0; x < cols; ++x) {
+				this.engine.readCell(x, y, mask);
+				if (!mask.isEmpty()) {
+					rowOffset = MathUtil.max(rowOffset, this.board.getOffset(mask.total()));
+				}
+			}
+
+			maxOffset = MathUtil.max(maxOffset, rowOffset - metrics.cellHeight * (this.flipped ? y : rows - y - 1));
+		}
+
+		int topPad = MathUtil.max(maxOffset - metrics.cellHeight, 0);
+		int imageWidth = cols * metrics.cellWidth;
+		int imageHeight = rows * metrics.cellHeight + topPad;
+		// The image is reallocated only when its size changes. The old one is dropped first to
+		// free memory before the new allocation.
+		if (this.boardImage == null || this.boardImage.getWidth() != imageWidth
+				|| this.boardImage.getHeight() != imageHeight) {
+			this.boardImage = null;
+			this.boardImage = Image.createImage(imageWidth, imageHeight);
+		}
+
+		Painter painter;
+		(painter = new Painter(this.boardImage.getGraphics())).fillRect(0, 0, imageWidth, imageHeight,
+				this.board.size);
+
+		for (x = 0; x < cols; ++x) {
+			for (y = 0; y < rows; ++y) {
+				int px = this.mirrorColumn(x, cols) * metrics.cellWidth;
+				int py = topPad + this.mirrorRow(y, rows) * metrics.cellHeight;
+				SpriteImage sprite;
+				// Sprite 13 is used for dark cells, 12 for light ones.
+				if ((sprite = this.board.getImage(this.engine.isDark(x, y) ? 13 : 12)) != null) {
+					painter.drawSprite(sprite, px, py);
+				}
+			}
+		}
+
+		Vector markers = this.engine.selection;
+		SpriteImage sprite = this.board.getImage(18);
+		int i;
+		Point point;
+		// Move hints (sprite 18) and selection markers (sprite 14) are drawn only in phase 1.
+		if (this.phase == 1) {
+			if (sprite != null) {
+				Vector moves = this.engine.availableMoves(markers);
+
+				for (i = 0; i < moves.size(); ++i) {
+					point = (Point) moves.elementAt(i);
+					painter.drawSprite(sprite, this.mirrorColumn(point.x, cols) * metrics.cellWidth,
+							topPad + this.mirrorRow(point.y, rows) * metrics.cellHeight);
+				}
+			}
+
+			if ((sprite = this.board.getImage(14)) != null) {
+				for (i = 0; i < markers.size(); ++i) {
+					point = (Point) markers.elementAt(i);
+					painter.drawSprite(sprite, this.mirrorColumn(point.x, cols) * metrics.cellWidth,
+							topPad + this.mirrorRow(point.y, rows) * metrics.cellHeight);
+				}
+			}
+		}
+
+		// Screen rows are drawn top to bottom, so pieces in lower rows paint over tall stacks from
+		// the rows above.
+		for (x = 0; x < cols; ++x) {
+			for (y = 0; y < rows; ++y) {
+				if (this.flipped) {
+					this.engine.readCell(cols - x - 1, y, mask);
+				} else {
+					this.engine.readCell(x, rows - y - 1, mask);
+				}
+
+				if (!mask.isEmpty()) {
+					this.board.draw(x * metrics.cellWidth, topPad + y * metrics.cellHeight, mask, this.engine.isWon(), painter);
+				}
+			}
+		}
+
+		System.gc();
+	}
+
+	private int mirrorColumn(int x, int cols) {
+		if (this.flipped) {
+			return cols - x - 1;
+		} else {
+			return x;
+		}
+
+	}
+
+	private int mirrorRow(int y, int rows) {
+		if (this.flipped) {
+			return y;
+		} else {
+			return rows - y - 1;
+		}
+
+	}
+
+	/**
+	 * Shorter side 200 or more uses ids 10500+, 160 or more uses 10400+, otherwise 10300+. Missing
+	 * blobs stay null, and drawSprite skips them.
+	 */
+	private void loadSprites(int width) {
+		int baseId;
+		if (width >= 200) {
+			baseId = 10500;
+		} else if (width >= 160) {
+			baseId = 10400;
+		} else {
+			baseId = 10300;
+		}
+
+		SpriteImage[] sprites = new SpriteImage[27];
+
+		for (int i = 0; i < sprites.length; ++i) {
+			byte[] data;
+			if ((data = ResourceLoader.getBlob(baseId + i)) != null) {
+				sprites[i] = new SpriteImage(Image.createImage(data, 0, data.length));
+			}
+		}
+
+		if (width >= 200) {
+			this.board = new PieceLayout(sprites, 0, 2, 5, new int[] { 8, 4 }, null, null);
+		} else if (width >= 160) {
+			this.board = new PieceLayout(sprites, 0, 2, 4, new int[] { 8, 3 }, null, null);
+		} else {
+			this.board = new PieceLayout(sprites, 0, 1, 4, new int[] { 8, 3 }, null, null);
+		}
+
+	}
+
+	/**
+	 * Outcome 1 is white, 2 black, 3 draw. Any other value shows nothing. Timeout -2 is
+	 * Alert.FOREVER.
+	 */
+	private void showResult(int outcome) {
+		String message;
+		switch (outcome) {
+			case 1:
+				message = "White wins. Game over.";
+				break;
+			case 2:
+				message = "Black wins. Game over.";
+				break;
+			case 3:
+				message = "Draw. Game over.";
+				break;
+			default:
+				return;
+		}
+
+		Alert alert;
+		(alert = new Alert("Information", message, null, AlertType.INFO)).setTimeout(-2);
+		this.show(alert);
+	}
+
+	/**
+	 * Key codes are keypad characters: 35 '#', 42 '*', 48-57 '0'-'9'. They map to game actions 1
+	 * UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Keys 1, 3, 7 and 9 map to 49, which no case handles.
+	 */
+	public final void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
+		int gameAction = this.getGameAction(keyCode);
+		switch (keyCode) {
+			case 35:
+			case 42:
+				// '#' and '*' jump the cursor to the next or previous selectable cell
+				if (this.phase != 1) {
+					return;
+				}
+
+				Vector moves;
+				if ((moves = this.engine.availableMoves(this.engine.selection)).size() == 0) {
+					return;
+				}
+
+				// The scan treats the list as ordered by x then y. The first entry past the cursor
+				// is next and the last before it is previous. The defaults wrap to the first and
+				// last entries, and an entry at the cursor is skipped.
+				int previousIndex = moves.size() - 1;
+				int nextIndex = 0;
+
+				for (int i = 0; i < moves.size(); ++i) {
+					Point candidate = (Point) moves.elementAt(i);
+					int direction;
+					if ((direction = MathUtil.signum(candidate.x - this.cursorX)) == 0) {
+						direction = MathUtil.signum(candidate.y - this.cursorY);
+					}
+
+					if (direction != 0) {
+						if (direction >= 0) {
+							nextIndex = i;
+							break;
+						}
+
+						previousIndex = i;
+					}
+				}
+
+				// '#' moves forward and '*' moves back. Flipping swaps them.
+				Point target = (Point) moves.elementAt(keyCode == 35 ^ this.flipped ? nextIndex : previousIndex);
+				this.cursorX = target.x;
+				this.cursorY = target.y;
+				this.repaint();
+				return;
+			case 48:
+				gameAction = 8;
+				break;
+			case 49:
+			case 51:
+			case 55:
+			case 57:
+				gameAction = 49;
+				break;
+			case 50:
+				gameAction = 1;
+				break;
+			case 52:
+				gameAction = 2;
+				break;
+			case 53:
+				gameAction = 8;
+				break;
+			case 54:
+				gameAction = 5;
+				break;
+			case 56:
+				gameAction = 6;
+			default:
+		}
+
+		switch (gameAction) {
+			case 1:
+			case 6:
+				int last = this.engine.getHeight() - 1;
+				// Unflipped, UP raises cursorY because row 0 is at the bottom. Both axes wrap
+				// around.
+				if (gameAction == 1 ^ this.flipped) {
+					++this.cursorY;
+					if (this.cursorY > last) {
+						this.cursorY = 0;
+					}
+				} else {
+					--this.cursorY;
+					if (this.cursorY < 0) {
+						this.cursorY = last;
+					}
+				}
+
+				this.repaint();
+				break;
+			case 2:
+			case 5:
+				last = this.engine.getWidth() - 1;
+				if (gameAction == 5 ^ this.flipped) {
+					++this.cursorX;
+					if (this.cursorX > last) {
+						this.cursorX = 0;
+					}
+				} else {
+					--this.cursorX;
+					if (this.cursorX < 0) {
+						this.cursorX = last;
+					}
+				}
+
+				this.repaint();
+				break;
+			case 8:
+				this.selectSquare(this.cursorX, this.cursorY);
+				break;
+			default:
+				// Any other key in phase 1 drops the board image and opens the main menu.
+				if (this.phase == 1) {
+					this.discardBoardImage();
+				}
+		}
+
+	}
+
+	public final void pointerPressed(int x, int y) {
+		super.pointerPressed(x, y);
+		CellMetrics metrics = this.board.fullSize;
+		// Taps left of or above the origin would truncate to column or row 0, hence the explicit
+		// >= checks.
+		int col = (x - this.boardOrigin.x) / metrics.cellWidth;
+		int row = (y - this.boardOrigin.y) / metrics.cellHeight;
+		if (x >= this.boardOrigin.x && col < this.engine.getWidth() && y >= this.boardOrigin.y
+				&& row < this.engine.getHeight()) {
+			if (this.flipped) {
+				col = this.engine.getWidth() - col - 1;
+			} else {
+				row = this.engine.getHeight() - row - 1;
+			}
+
+			this.selectSquare(col, row);
+		} else {
+			this.discardBoardImage();
+		}
+
+	}
+
+	/**
+	 * Kind 1 with a complete move applies it on the next paint. Other kinds animate it after 500
+	 * ms. A selection without a move only redraws.
+	 */
+	private void selectSquare(int x, int y) {
+		int changed = this.cursorX == x && this.cursorY == y ? 0 : 1;
+		this.cursorX = x;
+		this.cursorY = y;
+		int kind;
+		if (this.phase == 1 && (kind = this.engine.selectCell(new Point(this.cursorX, this.cursorY), true)) != 0) {
+			int index;
+			if ((index = this.engine.findMoveIndex(this.engine.selection)) >= 0) {
+				if (kind == 1) {
+					this.animFrom = index;
+					this.pendingAction = 2;
+				} else {
+					this.startAnimation(index, 500);
+					this.requestRedraw();
+				}
+			} else {
+				this.requestRedraw();
+			}
+
+			changed = 1;
+		}
+
+		if (changed != 0) {
+			this.repaint();
+		}
+
+	}
+
+	private void discardBoardImage() {
+		synchronized (this) {
+			this.redrawNeeded = true;
+			this.boardImage = null;
+		}
+
+		System.gc();
+		MenuScreen.showMainMenu();
+	}
+
+	private void requestRedraw() {
+		synchronized (this) {
+			this.redrawNeeded = true;
+		}
+
+	}
+
+	public final int getMoveCount() {
+		return this.engine.getMoveCount();
+	}
+
+	public final void setSearchDepth(int depth) {
+		this.engine.setDepth(depth);
+		this.updateFlip();
+	}
+
+	/**
+	 * Phase 3 blocks selection until the timer sets pendingAction 2 and paint applies the move.
+	 */
+	private void startAnimation(int from, int delay) {
+		this.phase = 3;
+		this.animFrom = from;
+		this.engine.selectMove(this.animFrom);
+		this.timer.schedule(new TimerTask() {
+			private final int value;
+			private final BoardCanvas canvas;
+
+			{
+				this.canvas = BoardCanvas.this;
+				this.value = 2;
+			}
+
+			public final void run() {
+				BoardCanvas.setPendingAction(this.canvas, this.value);
+				BoardCanvas.triggerRedraw(this.canvas);
+				this.canvas.repaint();
+			}
+		}, delay);
+	}
+
+	private boolean isAutoTurn() {
+		int side;
+		// Levels other than 2 and 3 treat every turn as automatic.
+		switch (this.level) {
+			case 2:
+				side = 0;
+				break;
+			case 3:
+				side = 1;
+				break;
+			default:
+				return true;
+		}
+
+		if ((side ^ (!(this.engine.blackToMove ^ !this.engine.hasSelection()) ? 1 : 0)) != 0
+				&& this.animator != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * The store is deleted first so the new record gets id 1. Values are cast to byte, so anything
+	 * above 127 wraps.
+	 */
+	public final void saveRecord() {
+		try {
+			try {
+				RecordStore.deleteRecordStore("checkersland");
+			} catch (RecordStoreNotFoundException notFound) {
+			}
+
+			RecordStore store = RecordStore.openRecordStore("checkersland", true);
+
+			try {
+				byte[] b;
+				(b = new byte[3])[0] = (byte) this.engine.getMoveCount();
+				b[1] = (byte) this.variant;
+				b[2] = (byte) this.level;
+				store.addRecord(b, 0, b.length);
+			} finally {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreException e) {
+			RecordStoreException error = e;
+			MathUtil.printError(e);
+		}
+
+	}
+
+	public final void setLevel(int level) {
+		if (level == 2 || level == 3 || level == 1) {
+			this.level = level;
+			this.updateFlip();
+		}
+
+	}
+
+	/**
+	 * Called whenever depth or level changes. Level 2 inverts the orientation.
+	 */
+	private void updateFlip() {
+		this.flipped = !this.engine.hasSelection();
+		if (this.level == 2) {
+			this.flipped = !this.flipped;
+		}
+
+	}
+
+	/**
+	 * Static accessors used by the anonymous timer tasks.
+	 */
+	public static final int setPendingAction(BoardCanvas canvas, int pending) {
+		return canvas.pendingAction = pending;
+	}
+
+	public static final void triggerRedraw(BoardCanvas canvas) {
+		canvas.requestRedraw();
+	}
+}
