@@ -35,7 +35,7 @@ public PieceLayout(SpriteImage[] images, int size,
 	// a negative offset centres the piece vertically in the cell
 	this.offset = (offset >= 0
 	               ? offset
-	               : (fullSize.height - images[4].getHeight()) / 2);
+	               : (fullSize.cellHeight - images[4].getHeight()) / 2);
 
 	this.gap = gap;
 	this.spacings = spacings;
@@ -77,7 +77,7 @@ public final SpriteImage getImage(int index)
 public final int getOffset(int count)
 {
 	// Never reports less than the full cell height.
-	return MathUtil.max(fullSize.height, offsets[count] + offset);
+	return MathUtil.max(fullSize.cellHeight, offsets[count] + offset);
 }
 
 
@@ -102,8 +102,8 @@ public final void draw(int dx, int dy, CaptureMask mask, boolean shifted, Painte
 			SpriteImage corner = images[index];
 
 			painter.drawSprite(corner,
-			                   dx + (fullSize.width - corner.getWidth()) / 2,
-			                   dy + (fullSize.height - corner.getHeight()) / 2);
+			                   dx + (fullSize.cellWidth - corner.getWidth()) / 2,
+			                   dy + (fullSize.cellHeight - corner.getHeight()) / 2);
 			// When all four corner sprites exist they replace the stack entirely.
 			return;
 		}
@@ -118,8 +118,8 @@ public final void draw(int dx, int dy, CaptureMask mask, boolean shifted, Painte
 		}
 	}
 
-	dx = dx + (fullSize.width - pieceSize.width) / 2;
-	dy = dy + (fullSize.height - offset - pieceSize.height);
+	dx = dx + (fullSize.cellWidth - pieceSize.cellWidth) / 2;
+	dy = dy + (fullSize.cellHeight - offset - pieceSize.cellHeight);
 
 	// Reversed so the first, bottom piece reads the highest bit of the run.
 	int column = MathUtil.reverseBits(pieces, spikesLeft + spikesRight);
