@@ -151,7 +151,7 @@ public final class BoardCanvas extends BaseCanvas {
 	public final void reset() {
 		this.cursorX = 3;
 		this.cursorY = 3;
-		this.engine.clear();
+		this.engine.rebuildCells();
 	}
 
 	public final void start() {
@@ -181,8 +181,8 @@ public final class BoardCanvas extends BaseCanvas {
 					this.startAnimation(this.animator.frame,500);
 					break;
 				case 2:
-					this.engine.advance(this.animFrom);
-					moveResult = this.engine.getOutcome() != 0 ? 1 : 0;
+					this.engine.makeMove(this.animFrom);
+					moveResult = this.engine.getResult() != 0 ? 1 : 0;
 				default:
 			}
 
@@ -193,7 +193,7 @@ public final class BoardCanvas extends BaseCanvas {
 			if ((refresh = this.pendingAction != 3 && this.pendingAction != 2 ? 0 : 1) != 0) {
 				if (this.isAutoTurn()) {
 					this.phase = 1;
-				} else if (this.engine.getOutcome() != 0) {
+				} else if (this.engine.getResult() != 0) {
 					this.phase = 1;
 				} else {
 					this.phase = 2;
@@ -255,7 +255,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 		// The alert is shown after the lock is released.
 		if (moveResult != 0) {
-			this.showResult(this.engine.getOutcome());
+			this.showResult(this.engine.getResult());
 		}
 
 	}
@@ -626,11 +626,11 @@ public final class BoardCanvas extends BaseCanvas {
 	}
 
 	public final int getMoveCount() {
-		return this.engine.getMoveCount();
+		return this.engine.getVariant();
 	}
 
 	public final void setSearchDepth(int depth) {
-		this.engine.setDepth(depth);
+		this.engine.setVariant(depth);
 		this.updateFlip();
 	}
 
@@ -695,7 +695,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 			try {
 				byte[] b;
-				(b = new byte[3])[0] = (byte) this.engine.getMoveCount();
+				(b = new byte[3])[0] = (byte) this.engine.getVariant();
 				b[1] = (byte) this.variant;
 				b[2] = (byte) this.level;
 				store.addRecord(b, 0, b.length);

@@ -28,7 +28,7 @@ public final class MoveAnimator {
 			} else {
 				this.running = true;
 				this.cancelled = false;
-				this.engine.prepareStep();
+				this.engine.prepareSearch();
 				this.timer = new Timer();
 				Timer UpdateTimer = this.timer;
 				UpdateTimer.schedule(new TimerTask() {
@@ -41,7 +41,7 @@ public final class MoveAnimator {
 					public final void run() {
 						synchronized(MoveAnimator.getLock(this.animator)) {
 							if(MoveAnimator.isRunning(this.animator)) {
-								MoveAnimator.getEngine(this.animator).singleStep();
+								MoveAnimator.getEngine(this.animator).stopSearch();
 							}
 						}
 					}
@@ -62,7 +62,7 @@ public final class MoveAnimator {
 							// frame is written before the lock is taken. onFinish, which reads it,
 							// runs later.
 							MoveAnimator.setFrame(this.animator, MoveAnimator.getEngine(this.animator)
-									.computeMove(this.startIndex));
+									.findBestMove(this.startIndex));
 							synchronized (MoveAnimator.getLock(this.animator)) {
 								// The timer is cancelled and running is cleared under the lock.
 								// Then waiters are notified if cancelled, otherwise onFinish runs

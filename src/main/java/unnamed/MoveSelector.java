@@ -5,14 +5,14 @@ import java.util.Vector;
 public final class MoveSelector extends BoardSearch {
 
     /**
-     * Returns only board.isValidCell(x, y); no index is computed.
+     * Returns only board.isOpenCell(x, y); no index is computed.
      */
-    public final boolean coordToIndex(int x, int y) {
-        return board.isValidCell(x, y);
+    public final boolean isDark(int x, int y) {
+        return board.isOpenCell(x, y);
     }
 
     public final boolean isWon() {
-        return board.getState() == 2;
+        return board.getGroup() == 2;
     }
 
     /**
@@ -30,19 +30,19 @@ public final class MoveSelector extends BoardSearch {
             Point add = null;
             if (selection == null 
             || selection.size() == 0) {
-                add = packer.unpackPoint(move[0]);
+                add = CoordPacker.unpackPoint(move[0]);
             } else if (selection.size() < move.length) {
 
                 boolean notFound = false;
                 for (int b = 0; b < selection.size(); b++) {
 
                     Point q = (Point) selection.elementAt(b);
-                    if (packer.pack(q.x, q.y) != move[b]) {
+                    if (CoordPacker.pack(q.x, q.y) != move[b]) {
                         notFound = true;
                         break;
                     }
                     if (b + 1 == selection.size()) {
-                        add = packer.unpackPoint(move[b + 1]);
+                        add = CoordPacker.unpackPoint(move[b + 1]);
                         break;
                     }
                 }
@@ -95,7 +95,7 @@ public final class MoveSelector extends BoardSearch {
                 for (int b = 0; b < move.length; b++) {
 
                     Point q = (Point) selection.elementAt(b);
-                    if (packer.pack(q.x, q.y) != move[b]) {
+                    if (CoordPacker.pack(q.x, q.y) != move[b]) {
 
                         notFound = true;
                         break;
@@ -135,7 +135,7 @@ public final class MoveSelector extends BoardSearch {
         int[] move = getLine(index);
         selection.removeAllElements();
         for (int a = 0; a < move.length; a++) 
-            selection.addElement(packer.unpackPoint(move[a]));
+            selection.addElement(CoordPacker.unpackPoint(move[a]));
     }
     
     /**
@@ -183,7 +183,7 @@ public final class MoveSelector extends BoardSearch {
     }
 
     public final boolean hasSelection() {
-        return board.hasSelection() ? true : false;
+        return board.allowsFlip() ? true : false;
     }    
     
     public final Vector selection = new Vector();
