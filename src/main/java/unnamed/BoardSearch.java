@@ -306,7 +306,7 @@ out.rightRun=(value&0xF000000)>>>24;}
 private void initState()
 {firstCell=coordToIndex(0,getHeight()-1);
 lastCell=coordToIndex(getWidth()-1,0);
-switch(board.getMode())
+switch(board.getVariant())
 {case 1:
 lineDirs=orthoDirs;
 break;
@@ -318,7 +318,7 @@ gameType=board.getGroup();
 wrapAround=board.allowsRotation();
 ruleMode=board.getPattern();
 singleStep=board.isCompact();
-searchMode=board.getVariant();
+searchMode=board.getMode();
 slideAll=board.isWide();
 extraPass=board.isNarrow();
 tieGoesFirst=board.allowsMirror();

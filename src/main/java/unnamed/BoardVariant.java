@@ -480,7 +480,7 @@ public final int getColumns()
 }
 
 
-public final boolean isTypeThree()
+public final boolean allowsMirror()
 {
 	switch (kind)
 	{
@@ -491,7 +491,7 @@ public final boolean isTypeThree()
 	}
 }
 
-public final boolean allowsMirror()
+public final boolean allowsMulti()
 {
 	switch (kind)
 	{
