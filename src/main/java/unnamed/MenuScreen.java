@@ -21,18 +21,25 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
   }
 
   public static void showSplash() {
-    final CheckersGame g = CheckersGame.instance;
+    final BoardCanvas g = BoardCanvas.getInstance();
     MenuScreen that = new MenuScreen();
-    that.splashImage = Image.createImage(g.splashData, 0, g.splashData.length);
+    that.splashImage = Image.createImage(g.boardLayout, 0, g.boardLayout.length);
     g.show(that);
+  }
+
+  public static void showMainMenu() {
+    // The values are the cases of commandAction, in row order.
+    showOptions(false, "Checkersland", new int[] { 0, 1, 2, 3, 4, 5, 6, 7 },
+        new String[] { "Continue", "New game", "Opponents", "Difficulty",
+        "Kind of checkers", "Help", "About", "Exit" }, 0);
   }
 
   static void showOptions(boolean exclusive, String title,
       int[] optionValues, String[] optionTexts, int selectedOption) {
     // optionValues and optionTexts must be parallel arrays, because the selected index maps a
     // row's text back to its value.
-    Assert.check(optionValues.length == optionTexts.length);
-    CheckersGame g = CheckersGame.instance;
+    MathUtil.requireTrue(optionValues.length == optionTexts.length);
+    BoardCanvas g = BoardCanvas.getInstance();
     List list = new List(title,
         exclusive ? Choice.EXCLUSIVE : Choice.IMPLICIT);
     int selectedIndex = 0;
@@ -77,8 +84,8 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
   private void dismiss() {
     // The image is dropped before resuming so the splash canvas no longer holds it.
     this.splashImage = null;
-    CheckersGame g = CheckersGame.instance;
-    g.resume();
+    BoardCanvas g = BoardCanvas.getInstance();
+    g.goBack();
   }
 
   // implementation of the CommandListener methods:
@@ -88,7 +95,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
       return;
     }
 
-    CheckersGame g = CheckersGame.instance;
+    BoardCanvas g = BoardCanvas.getInstance();
 
     int selectedIndex = -1;
 
@@ -101,22 +108,22 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
       // Option lists are exclusive, so BACK is the only way out of them, and the highlighted entry
       // at that moment becomes the new setting.
       if ("Difficulty".equals(title)) {
-        g.difficulty = optionValues[selectedIndex];
+        g.variant = optionValues[selectedIndex];
       }
       if ("Kind of checkers".equals(title)) {
         int kind = optionValues[selectedIndex];
         // Changing the kind of checkers resets the game, but only when the kind actually differs,
         // so backing out unchanged keeps the current game.
-        if (g.rules.kind() != kind) {
-          g.setKind(kind);
+        if (g.getMoveCount() != kind) {
+          g.setSearchDepth(kind);
           g.reset();
         }
       }
       if ("Opponents".equals(title)) {
-        g.setOpponents(optionValues[selectedIndex]);
+        g.setLevel(optionValues[selectedIndex]);
       }
 
-      CheckersGame.instance.resume();
+      BoardCanvas.getInstance().goBack();
       return;
     }
 
@@ -125,23 +132,23 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
       // any other value is ignored.
       switch (optionValues[selectedIndex]) {
         case 0:
-          g.resume();
+          g.goBack();
           return;
         case 1:
           g.reset();
-          g.resume();
+          g.goBack();
           return;
         case 2:
           // The values pair with the texts by position, e.g. "Hum VS Hum" maps to 1.
           showOptions(true, "Opponents", new int[] { 3, 2, 1 }, new String[] {
           "Hum VS Com", "Com VS Hum", "Hum VS Hum" },
-              g.opponents);
+              g.level);
           return;
         case 3:
           showOptions(true, "Difficulty", new int[] { 0, 1, 2, 3, 4, 5, 6 },
               new String[] {
               "Novice", "Very easy", "Easy", "Normal", "Hard", "Very Hard",
-              "Professional" }, g.difficulty);
+              "Professional" }, g.variant);
           return;
         case 4:
           showOptions(true, "Kind of checkers",
@@ -150,7 +157,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
               new String[] { "Armenian", "Brazilian", "Checkers", "Corners 9",
                   "Corners 12", "Czech", "Diagonal", "Give-away", "Italian",
                   "Laska", "Lika", "Pool", "Russian", "Spanish", "Stavropol",
-                  "Thai", "Towers", "Turkish" }, g.rules.kind());
+                  "Thai", "Towers", "Turkish" }, g.getMoveCount());
           return;
 		case 5:
 			Form form = new Form("Help");
@@ -167,13 +174,13 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
 			form.append(item);
 			form.addCommand(new Command("Back", Command.BACK, 1));
 			form.setCommandListener(new MenuScreen());
-			CheckersGame.instance.show(form);
+			BoardCanvas.getInstance().show(form);
             return;
 		case 6:
 			showSplash();
 			return;
         case 7:
-          Main.exit();
+          Main.quit();
           return;
       }
     }
