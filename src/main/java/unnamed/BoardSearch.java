@@ -856,6 +856,14 @@ public final int findBestMove(int value)
 {case 0: return-1;
 case 1: return 0;}
 TimeControl timing=board.getTiming(value);
+//the search plays moves on the board itself, so a failed search puts the position back
+int[]savedCells=new int[cells.length];
+int[]savedIndex=new int[cellIndex.length];
+int[]savedEmpty=new int[emptyCells.length];
+System.arraycopy(cells,0,savedCells,0,cells.length);
+System.arraycopy(cellIndex,0,savedIndex,0,cellIndex.length);
+System.arraycopy(emptyCells,0,savedEmpty,0,emptyCells.length);
+boolean savedSide=blackToMove;
 // Root moves are generated from offset entrySize, so move i sits at (i+1)*entrySize, and slot 0
 // holds the root line.
 int output=entrySize+MathUtil.randomBelow(getMoveCount())*entrySize;
@@ -894,6 +902,10 @@ collectLines();
 return countLinesUpTo(output/entrySize-1);}
 catch(Throwable t)
 {MathUtil.printError(t);
+System.arraycopy(savedCells,0,cells,0,cells.length);
+System.arraycopy(savedIndex,0,cellIndex,0,cellIndex.length);
+emptyCells=savedEmpty;
+blackToMove=savedSide;
 collectLines();
 return 0;}}
 
