@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class MoveSelector extends BoardSearch {
 
     /**
-     * Returns only board.isOpenCell(x, y); no index is computed.
+     * Dark cells are the checkered ones, board.isOpenCell(x, y), even where every cell is playable.
      */
     public final boolean isDark(int x, int y) {
         return board.isOpenCell(x, y);

@@ -246,9 +246,7 @@ public class GameTest {
 		mainMenu();
 		choose(7);
 		restart(exited);
-		assertEquals(15, canvas().getMoveCount());
-		assertEquals(5, canvas().variant);
-		assertEquals(1, canvas().level);
+		assertSettings(15, 5, 1);
 	}
 
 	@Test
@@ -259,9 +257,7 @@ public class GameTest {
 			Main.quit();
 			writeRecord(records[i]);
 			restart(before);
-			assertEquals(2, canvas().getMoveCount());
-			assertEquals(1, canvas().variant);
-			assertEquals(3, canvas().level);
+			assertSettings(2, 1, 3);
 		}
 	}
 
@@ -424,6 +420,11 @@ public class GameTest {
 		((List) current()).setSelectedIndex(row, true);
 		command(back);
 		mainMenu();
+	}
+
+	private static void assertSettings(int kind, int difficulty, int opponents) {
+		assertEquals(kind + " " + difficulty + " " + opponents,
+				canvas().getMoveCount() + " " + canvas().variant + " " + canvas().level);
 	}
 
 	private static void writeRecord(byte[] record) throws Exception {
