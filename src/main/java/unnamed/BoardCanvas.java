@@ -732,7 +732,10 @@ public final class BoardCanvas extends BaseCanvas {
 	 * Static accessors used by the anonymous timer tasks.
 	 */
 	public static final int setPendingAction(BoardCanvas canvas, int pending) {
-		return canvas.pendingAction = pending;
+		// Under the canvas lock, so a paint that is running can't reset the value to 0 afterwards.
+		synchronized (canvas) {
+			return canvas.pendingAction = pending;
+		}
 	}
 
 	public static final void triggerRedraw(BoardCanvas canvas) {
