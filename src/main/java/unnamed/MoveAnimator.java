@@ -19,7 +19,7 @@ public final class MoveAnimator {
 
 	/**
 	 * A call while a search is running only prints code 0. After getTiming(index).duration ms, a
-	 * one-shot task calls singleStep under the lock, and only while still running.
+	 * one-shot task calls stopSearch under the lock, and only while still running.
 	 */
 	public final void start(final int index) {
 		synchronized (this.lock) {
@@ -80,6 +80,14 @@ public final class MoveAnimator {
 						} catch (Throwable e) {
 							Throwable error = e;
 							MathUtil.printError(e);
+							// A failed search ends the run too, so a later start can search again.
+							synchronized (MoveAnimator.getLock(this.animator)) {
+								if (MoveAnimator.getTimer(this.animator) != null) {
+									MoveAnimator.getTimer(this.animator).cancel();
+									MoveAnimator.setTimer(this.animator, null);
+								}
+								MoveAnimator.setRunning(this.animator, false);
+							}
 						}
 						
 					}
