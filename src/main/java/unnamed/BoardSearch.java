@@ -60,7 +60,7 @@ private int saveBase;
 private int ownMask;
 private int stepValue;
 private int stepMask;
-private boolean stopped;
+private volatile boolean stopped;
 private int target;
 private int depthLimit;
 private int currentDepth;
