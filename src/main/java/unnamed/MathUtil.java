@@ -46,7 +46,8 @@ public static final int abs(int a)
 public static final int randomBelow(int max)
 {
 	// max must be positive, since 0 divides by zero.
-	return abs(random.nextInt()) % max;
+	// The sign bit is cleared, since abs(Integer.MIN_VALUE) stays negative.
+	return (random.nextInt() & 0x7fffffff) % max;
 }
 
 public static final void shuffle(int[] list)
