@@ -51,7 +51,8 @@ private final int[]touched=new int[1<<6];
 private int touchedCount;
 private final Vector lines=new Vector();
 private boolean recording;
-private int[]lineCounts=new int[2500];
+//capture directions of the lines being recorded, kept beside moveBuffer at the same offsets
+private int[]lineCounts=new int[moveBuffer.length];
 private int bestSize;
 private int bestCount;
 private boolean bestParity;

@@ -26,6 +26,10 @@ public class RulesTest {
 	public void capturesAreForcedAndChainsOfferEveryPath() throws Exception {
 		MoveSelector engine = of(2, true, 2, 2, MAN1, 6, 2, MAN1, 3, 3, MAN2, 5, 5, MAN2, 3, 5, MAN2);
 		assertEquals("2,2 4,4 2,6|2,2 4,4 6,6", lines(engine));
+		// an Armenian king with 71 chains, too many for the old 2500 ints of capture directions
+		MoveSelector armenian = of(16, true, 6, 7, MAN1 | KING, 1, 6, MAN2, 3, 6, MAN2, 4, 6, MAN2, 5, 6, MAN2,
+				3, 5, MAN2, 1, 4, MAN2, 3, 4, MAN2, 4, 4, MAN2);
+		assertEquals(71, armenian.getLineCount());
 	}
 
 	@Test
