@@ -345,12 +345,17 @@ public class GameTest {
 	}
 
 	private static void tap(int x, int y) throws Exception {
+		Point centre = centre(x, y);
+		display().pointerPressed(centre.x, centre.y);
+		settle();
+	}
+
+	/** The screen point in the middle of cell (x, y) of the unturned board. */
+	private static Point centre(int x, int y) throws Exception {
 		Point origin = (Point) field(canvas(), "boardOrigin");
 		CellMetrics cell = ((PieceLayout) field(canvas(), "board")).fullSize;
-		int rows = engine().getHeight();
-		display().pointerPressed(origin.x + x * cell.cellWidth + cell.cellWidth / 2,
-				origin.y + (rows - y - 1) * cell.cellHeight + cell.cellHeight / 2);
-		settle();
+		return new Point(origin.x + x * cell.cellWidth + cell.cellWidth / 2,
+				origin.y + (engine().getHeight() - y - 1) * cell.cellHeight + cell.cellHeight / 2);
 	}
 
 	private static void playFromTo(int fromX, int fromY, int toX, int toY) throws Exception {
@@ -375,13 +380,9 @@ public class GameTest {
 	private static int shownCursorColour() throws Exception {
 		Image screen = Image.createImage(canvas().getWidth(), canvas().getHeight());
 		canvas().paint(screen.getGraphics());
-		Point origin = (Point) field(canvas(), "boardOrigin");
-		CellMetrics cell = ((PieceLayout) field(canvas(), "board")).fullSize;
-		int column = (Integer) field(canvas(), "cursorX");
-		int row = engine().getHeight() - (Integer) field(canvas(), "cursorY") - 1;
+		Point centre = centre((Integer) field(canvas(), "cursorX"), (Integer) field(canvas(), "cursorY"));
 		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, origin.x + column * cell.cellWidth + cell.cellWidth / 2,
-				origin.y + row * cell.cellHeight + cell.cellHeight / 2, 1, 1);
+		screen.getRGB(rgb, 0, 1, centre.x, centre.y, 1, 1);
 		return rgb[0];
 	}
 
