@@ -23,8 +23,8 @@ public final class BoardCanvas extends BaseCanvas {
 	private boolean flipped;
 	private PieceLayout board;
 	public final byte[] boardLayout;
-	private final Image blackPiece;
 	private final Image whitePiece;
+	private final Image blackPiece;
 	private final Image moveMarker;
 	private Image boardImage;
 	private boolean redrawNeeded = true;
@@ -75,10 +75,10 @@ public final class BoardCanvas extends BaseCanvas {
 		}
 
 		this.reset();
-		byte[] blackData = ResourceLoader.getBlob(10000);
-		this.blackPiece = Image.createImage(blackData, 0, blackData.length);
-		byte[] whiteData = ResourceLoader.getBlob(10001);
+		byte[] whiteData = ResourceLoader.getBlob(10000);
 		this.whitePiece = Image.createImage(whiteData, 0, whiteData.length);
+		byte[] blackData = ResourceLoader.getBlob(10001);
+		this.blackPiece = Image.createImage(blackData, 0, blackData.length);
 		byte[] markerData = ResourceLoader.getBlob(10002);
 		this.moveMarker = Image.createImage(markerData, 0, markerData.length);
 		this.boardLayout = ResourceLoader.getBlob(10003);
@@ -235,7 +235,7 @@ public final class BoardCanvas extends BaseCanvas {
 			graphics.drawImage(this.boardImage, originX, originY, 20);
 			Image piece;
 			if (this.phase == 1) {
-				piece = this.engine.blackToMove ? this.blackPiece : this.whitePiece;
+				piece = this.engine.whiteToMove ? this.whitePiece : this.blackPiece;
 			} else {
 				piece = this.moveMarker;
 			}
@@ -672,7 +672,7 @@ public final class BoardCanvas extends BaseCanvas {
 				return true;
 		}
 
-		if ((side ^ (!(this.engine.blackToMove ^ !this.engine.hasSelection()) ? 1 : 0)) != 0
+		if ((side ^ (!(this.engine.whiteToMove ^ !this.engine.hasSelection()) ? 1 : 0)) != 0
 				&& this.animator != null) {
 			return true;
 		} else {

@@ -5,7 +5,7 @@ import java.util.Vector;
 public abstract class BoardSearch
 {
 public final BoardVariant board;
-public boolean blackToMove=true;
+public boolean whiteToMove=true;
 //whether the current move list consists of captures
 private boolean forced;
 
@@ -96,10 +96,10 @@ board.setKind(value);
 initState();
 rebuildCells();}
 
-public final void setBlackToMove(boolean value)
-{if(blackToMove==value)
+public final void setWhiteToMove(boolean value)
+{if(whiteToMove==value)
 return;
-blackToMove=value;
+whiteToMove=value;
 updateEmptyCells();}
 
 public final int getLineCount()
@@ -113,7 +113,7 @@ public final void makeMove(int value)
 {MathUtil.printCode(400);
 return;}
 applyMove(findLineFor(value)*entrySize,forced);
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 updateEmptyCells();}
 
 public final void readCell(int x,int y,CaptureMask out)
@@ -133,12 +133,12 @@ return evaluateEnds();}
 case 3:
 {int n=getPositionStatus();
 if(n==0&&getLineCount()==0)
-n=blackToMove?2:1;
+n=whiteToMove?2:1;
 return n;}
 default:
-// With no moves left, the mover loses (2 when black is to move), unless allowsMirror reverses it.
+// With no moves left, the mover loses (2 when white is to move), unless allowsMirror reverses it.
 return getLineCount()>0?0:
-board.allowsMirror()^!blackToMove?
+board.allowsMirror()^!whiteToMove?
 1:2;}}
 
 /**
@@ -255,18 +255,18 @@ break;
 case 3:
 resetSearch(true);
 generateCaptures();
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 resetSearch(false);
 generateCaptures();
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 forced=bufferTop!=0;
 if(!forced&&getPositionStatus()==0)
 {resetSearch(false);
 generateMoves();
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 resetSearch(false);
 generateMoves();
-blackToMove=!blackToMove;}
+whiteToMove=!whiteToMove;}
 break;
 default:
 resetSearch(true);
@@ -337,7 +337,7 @@ if(board.isPlayable(x,y))
 {index=coordToIndex(x,y);
 weightA[index]=board.getCellOffset(x,y);
 // The second side's weights mirror the first's through the centre and are negated, so evaluate
-// scores from black's side.
+// scores from white's side.
 weightB[index]=-board.getCellOffset(width-x,height-y);}
 //total weight of the target cells
 if(gameType==1)
@@ -385,7 +385,7 @@ default:value=0;}
 if(value==0)
 continue;
 cells[coordToIndex(x,y)]=value;}
-setBlackToMove(board.allowsFlip());
+setWhiteToMove(board.allowsFlip());
 updateEmptyCells();}
 
 /**
@@ -399,7 +399,7 @@ bestCount=0;
 bestParity=false;
 bestScore=1000;
 saveBase=bufferTop;}
-if(blackToMove)
+if(whiteToMove)
 {ownMask=0;
 stepValue=0x1000000;
 stepMask=0xF000000;}
@@ -411,8 +411,8 @@ stepMask=0xF0000000;}}
 private void generateMoves()
 {int[]array;
 if(dirMode==1)
-array=blackToMove?forwardDirs:backwardDirs;
-else array=blackToMove?diagDownDirs:diagUpDirs;
+array=whiteToMove?forwardDirs:backwardDirs;
+else array=whiteToMove?diagDownDirs:diagUpDirs;
 for(int i=emptyCells.length;i>0;)
 {int a;
 int b;
@@ -450,10 +450,10 @@ bufferTop+=entrySize;}}}}
 private void generateCaptures()
 {switch(jumpDirMode)
 {case 0: activeDirs=
-blackToMove?diagDownDirs:diagUpDirs;
+whiteToMove?diagDownDirs:diagUpDirs;
 break;
 case 2: activeDirs=
-blackToMove?forwardDirs:backwardDirs;
+whiteToMove?forwardDirs:backwardDirs;
 break;
 default: activeDirs=diagDirs;}
 for(int i=emptyCells.length;i>0;)
@@ -510,8 +510,8 @@ private void recordMove(int value,int step,int depth)
 {int next=value+step;
 boolean promote=false;
 //the capture reaches the promotion row
-if(blackToMove&&next>=firstCell||
-!blackToMove&&next<=lastCell)
+if(whiteToMove&&next>=firstCell||
+!whiteToMove&&next<=lastCell)
 switch(searchMode)
 {case 1:
 {//the capture ends here
@@ -759,7 +759,7 @@ bufferTop+=entrySize;}}}
 
 //generates step and hop moves and reports which side has filled its target cells
 private int evaluateEnds()
-{int own=blackToMove?0x10000000:0x1800000;
+{int own=whiteToMove?0x10000000:0x1800000;
 int sumA=0;
 int sumB=0;
 for(int i=emptyCells.length;i>0;)
@@ -797,7 +797,7 @@ touched[touchedCount++]=far;
 addJumpChain(far,way);}}
 while(touchedCount>0)
 cells[touched[--touchedCount]]=0;}
-// Returns 1 when black's weights reach targetGain, 2 when the other side's reach -targetGain, 3
+// Returns 1 when white's weights reach targetGain, 2 when the other side's reach -targetGain, 3
 // for both, and 0 otherwise.
 if(sumA==targetGain)
 {if(sumB==-targetGain)
@@ -864,7 +864,7 @@ int[]savedEmpty=new int[emptyCells.length];
 System.arraycopy(cells,0,savedCells,0,cells.length);
 System.arraycopy(cellIndex,0,savedIndex,0,cellIndex.length);
 System.arraycopy(emptyCells,0,savedEmpty,0,emptyCells.length);
-boolean savedSide=blackToMove;
+boolean savedSide=whiteToMove;
 // Root moves are generated from offset entrySize, so move i sits at (i+1)*entrySize, and slot 0
 // holds the root line.
 int output=entrySize+MathUtil.randomBelow(getMoveCount())*entrySize;
@@ -906,7 +906,7 @@ catch(Throwable t)
 System.arraycopy(savedCells,0,cells,0,cells.length);
 System.arraycopy(savedIndex,0,cellIndex,0,cellIndex.length);
 emptyCells=savedEmpty;
-blackToMove=savedSide;
+whiteToMove=savedSide;
 collectLines();
 return 0;}}
 
@@ -919,11 +919,11 @@ if(gameType==1)
 {case 1:
 {bufferTop=willing;
 // Win scores shrink with depth, so quicker wins score higher.
-return blackToMove?100000-currentDepth:
+return whiteToMove?100000-currentDepth:
 -100000+currentDepth;}
 case 2:
 {bufferTop=willing;
-return blackToMove?-100000+currentDepth:
+return whiteToMove?-100000+currentDepth:
 100000-currentDepth;}
 case 3:
 {bufferTop=willing;
@@ -935,10 +935,10 @@ else
 generateCaptures();
 if(gameType==3)
 {//the opponent's captures count as well
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 resetSearch(false);
 generateCaptures();
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 resetSearch(false);}
 //determine if captures are available
 captures=willing!=bufferTop;
@@ -946,22 +946,22 @@ captures=willing!=bufferTop;
 if(!captures)
 {if(currentDepth>=target||
 currentDepth>depthLimit&&!drop)
-return blackToMove?evaluate():-evaluate();
+return whiteToMove?evaluate():-evaluate();
 if(gameType==3)
 {switch(getPositionStatus())
-{case 1: return blackToMove?
+{case 1: return whiteToMove?
 100000-currentDepth:
 -100000+currentDepth;
-case 2: return blackToMove?
+case 2: return whiteToMove?
 -100000+currentDepth:
 100000-currentDepth;
 case 3: return 0;
 default:
 generateMoves();
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 resetSearch(false);
 generateMoves();
-blackToMove=!blackToMove;}}
+whiteToMove=!whiteToMove;}}
 else generateMoves();
 // With no legal move, the side to move loses, or wins when tieGoesFirst is set.
 if(willing==bufferTop)
@@ -994,7 +994,7 @@ currentDepth++;
 while(!stopped)
 {if(currentDepth<=target)
 {applyMove(threshold,captures);
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 penalty=threshold==rootLimit?rootBonus:0;
 while(true)
 {subscore=-alphaBeta(-low+penalty,-output+penalty-1,captures)+penalty;
@@ -1008,7 +1008,7 @@ if(currentDepth==2)
 moveBuffer[backup+1]=-1;}
 if(output>high)
 {undoMove(threshold,captures);
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 currentDepth--;
 return output;}}
 break;}
@@ -1030,7 +1030,7 @@ depthLimit-currentDepth);
 moveBuffer[backup]=threshold;}}
 if(output>high)
 {undoMove(threshold,captures);
-blackToMove=!blackToMove;
+whiteToMove=!whiteToMove;
 currentDepth--;
 return output;}
 if(output<=low)
@@ -1039,11 +1039,11 @@ break;
 low=high;
 output-=penalty;}
 undoMove(threshold,captures);
-blackToMove=!blackToMove;}
+whiteToMove=!whiteToMove;}
 else
 {applyMove(threshold,captures);
 // Beyond target, a move is scored statically right after it is played, without switching sides.
-subscore=blackToMove?evaluate():-evaluate();
+subscore=whiteToMove?evaluate():-evaluate();
 undoMove(threshold,captures);
 if(subscore>output)
 {output=subscore;
@@ -1085,12 +1085,12 @@ switch(gameType)
 {case 2:
 {//captured pieces go under the capturing stack
 // jump is the bit just above the stack's height, so each captured king sets the next bit up. A
-// single black piece 0x10000000 taking two pieces becomes 0x12000000 and marks captured kings at
+// single white piece 0x10000000 taking two pieces becomes 0x12000000 and marks captured kings at
 // bits 1 and 2.
 jump=1<<
 ((value&0xF0000000)>>>28)+
 ((value&0xF000000)>>>24);
-if(blackToMove)
+if(whiteToMove)
 {step=0x1000000;
 source=0xF000000;
 value+=count<<24;}

@@ -62,10 +62,10 @@ public class GameTest {
 		key(Canvas.KEY_NUM5);
 		waitForBoard();
 		assertEquals(2, canvas().getMoveCount());
-		assertEquals(cursorColour("blackPiece"), shownCursorColour());
+		assertEquals(cursorColour("whitePiece"), shownCursorColour());
 		newGame(2, 1);
 		playFromTo(2, 2, 3, 3);
-		assertEquals(cursorColour("whitePiece"), shownCursorColour());
+		assertEquals(cursorColour("blackPiece"), shownCursorColour());
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class GameTest {
 				return ((Integer) field(canvas(), "phase")) == 3;
 			}
 		});
-		assertFalse(engine().blackToMove);
+		assertFalse(engine().whiteToMove);
 		assertEquals(2, engine().selection.size());
 		waitForSide1(true);
 	}
@@ -160,7 +160,7 @@ public class GameTest {
 		mainMenu();
 		choose(1);
 		waitForBoard();
-		assertTrue(engine().blackToMove);
+		assertTrue(engine().whiteToMove);
 		assertEquals("w", Positions.cell(engine(), 2, 2));
 		assertEquals("", Positions.cell(engine(), 3, 3));
 	}
@@ -207,11 +207,11 @@ public class GameTest {
 		assertEquals(18, ((List) current()).size());
 		options("Kind of checkers", 12);
 		assertEquals(2, canvas().getMoveCount());
-		assertFalse(engine().blackToMove);
+		assertFalse(engine().whiteToMove);
 		choose(4);
 		options("Kind of checkers", 16);
 		assertEquals(1, canvas().getMoveCount());
-		assertTrue(engine().blackToMove);
+		assertTrue(engine().whiteToMove);
 		assertEquals("", Positions.cell(engine(), 3, 3));
 	}
 
@@ -316,7 +316,7 @@ public class GameTest {
 	private static void waitForSide1(final boolean side1ToMove) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return engine().blackToMove == side1ToMove && ((Integer) field(canvas(), "phase")) != 3
+				return engine().whiteToMove == side1ToMove && ((Integer) field(canvas(), "phase")) != 3
 						&& ((Integer) field(canvas(), "pendingAction")) == 0;
 			}
 		});
@@ -359,7 +359,7 @@ public class GameTest {
 	}
 
 	private static void playFromTo(int fromX, int fromY, int toX, int toY) throws Exception {
-		boolean side1 = engine().blackToMove;
+		boolean side1 = engine().whiteToMove;
 		tap(fromX, fromY);
 		tap(toX, toY);
 		waitForSide1(!side1);

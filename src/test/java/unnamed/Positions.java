@@ -5,7 +5,7 @@ import java.util.TreeSet;
 
 /**
  * Lays test positions on the engine's padded grid. Side 1 is the side that starts on cell type 1
- * (blackToMove); the alerts call it White.
+ * (whiteToMove), White in the alerts.
  */
 final class Positions {
 	static final int MAN1 = 0x10000000;
@@ -21,7 +21,7 @@ final class Positions {
 		for (int i = 0; i < xyPiece.length; i += 3) {
 			cells[(xyPiece[i + 1] + 1) * 14 + xyPiece[i] + 1] = xyPiece[i + 2];
 		}
-		engine.blackToMove = side1ToMove;
+		engine.whiteToMove = side1ToMove;
 		engine.updateEmptyCells();
 	}
 

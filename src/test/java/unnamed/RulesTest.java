@@ -174,7 +174,7 @@ public class RulesTest {
 		String start = Positions.board(engine);
 		engine.makeMove(-1);
 		engine.makeMove(engine.getLineCount());
-		assertTrue(engine.blackToMove);
+		assertTrue(engine.whiteToMove);
 		assertEquals(start, Positions.board(engine));
 	}
 
@@ -206,7 +206,7 @@ public class RulesTest {
 		int line = armenian.findBestMove(0);
 		assertEquals(before, Positions.board(armenian));
 		assertEquals(offered, lines(armenian));
-		assertTrue(armenian.blackToMove);
+		assertTrue(armenian.whiteToMove);
 		assertTrue(line >= 0 && line < armenian.getLineCount());
 	}
 
