@@ -18,14 +18,14 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import ppa.checkersland.mobile.Main;
 
 public final class BoardCanvas extends BaseCanvas {
-	public int variant = 1;
-	public int level = 3;
+	public int difficulty = 1;
+	public int opponents = 3;
 	private boolean flipped;
-	private PieceLayout board;
-	public final byte[] boardLayout;
+	private PieceLayout layout;
+	public final byte[] splashData;
 	private final Image whitePiece;
 	private final Image blackPiece;
-	private final Image moveMarker;
+	private final Image waitCursor;
 	private Image boardImage;
 	private boolean redrawNeeded = true;
 	private int pendingAction = 0;
@@ -38,13 +38,13 @@ public final class BoardCanvas extends BaseCanvas {
 	private final MoveSelector engine = new MoveSelector();
 	private final MoveAnimator animator;
 	private int phase = 1;
-	private int animFrom;
+	private int pendingMove;
 	private final Timer timer;
 	private Point boardOrigin;
 
 	public BoardCanvas(Display display) {
 		// The animator's finish task sets pendingAction 1, marks the board dirty and repaints.
-		// paint then animates the move held in animator.frame.
+		// paint then animates the move held in animator.bestMove.
 		this.animator = new MoveAnimator(this.engine, new TimerTask() {
 			private final int value;
 			private final BoardCanvas canvas;
@@ -79,9 +79,9 @@ public final class BoardCanvas extends BaseCanvas {
 		this.whitePiece = Image.createImage(whiteData, 0, whiteData.length);
 		byte[] blackData = ResourceLoader.getBlob(10001);
 		this.blackPiece = Image.createImage(blackData, 0, blackData.length);
-		byte[] markerData = ResourceLoader.getBlob(10002);
-		this.moveMarker = Image.createImage(markerData, 0, markerData.length);
-		this.boardLayout = ResourceLoader.getBlob(10003);
+		byte[] cursorData = ResourceLoader.getBlob(10002);
+		this.waitCursor = Image.createImage(cursorData, 0, cursorData.length);
+		this.splashData = ResourceLoader.getBlob(10003);
 
 		try {
 			// The store is opened without creating it. If it is missing, the defaults in the
@@ -90,17 +90,17 @@ public final class BoardCanvas extends BaseCanvas {
 
 			try {
 				byte[] record;
-				// Record 1 must be exactly 3 bytes: depth, variant, level, matching saveRecord.
+				// Record 1 must be exactly 3 bytes: kind, difficulty, opponents, matching saveRecord.
 				// Any other length keeps the defaults.
 				if ((record = store.getRecord(1)) != null && record.length == 3) {
-					this.setSearchDepth(record[0]);
-					this.variant = record[1];
-					if (!RangeCheck.isValidLevel(this.variant)) {
-						this.variant = 1;
+					this.setKind(record[0]);
+					this.difficulty = record[1];
+					if (!RangeCheck.isValidDifficulty(this.difficulty)) {
+						this.difficulty = 1;
 					}
 
-					// setLevel ignores values other than 1, 2 and 3.
-					this.setLevel(record[2]);
+					// setOpponents ignores values other than 1, 2 and 3.
+					this.setOpponents(record[2]);
 				}
 			} finally {
 				store.closeRecordStore();
@@ -170,7 +170,7 @@ public final class BoardCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * pendingAction drives paint: 1 animates the move the animator found, 2 applies animFrom after
+	 * pendingAction drives paint: 1 animates the move the animator found, 2 applies pendingMove after
 	 * the delay, 3 means the canvas is shown again.
 	 */
 	public final void paint(Graphics graphics) {
@@ -178,20 +178,20 @@ public final class BoardCanvas extends BaseCanvas {
 		synchronized (this) {
 			switch (this.pendingAction) {
 				case 1:
-					this.startAnimation(this.animator.frame,500);
+					this.startAnimation(this.animator.bestMove,500);
 					break;
 				case 2:
-					this.engine.makeMove(this.animFrom);
+					this.engine.makeMove(this.pendingMove);
 					moveResult = this.engine.getResult() != 0 ? 1 : 0;
 				default:
 			}
 
 			int refresh;
 			// After a move is applied or the canvas is shown again, phase 1 shows the side-to-move
-			// piece. On an auto turn or at game over phase stays 1. Otherwise phase 2 starts the
+			// piece. On a human's turn or at game over phase stays 1. Otherwise phase 2 starts the
 			// animator below.
 			if ((refresh = this.pendingAction != 3 && this.pendingAction != 2 ? 0 : 1) != 0) {
-				if (this.isAutoTurn()) {
+				if (this.isHumanTurn()) {
 					this.phase = 1;
 				} else if (this.engine.getResult() != 0) {
 					this.phase = 1;
@@ -208,7 +208,7 @@ public final class BoardCanvas extends BaseCanvas {
 			int clipWidth = graphics.getClipWidth();
 			int clipHeight = graphics.getClipHeight();
 			// Sprites are loaded lazily on the first paint, sized by the shorter clip side.
-			if (this.board == null) {
+			if (this.layout == null) {
 				this.loadSprites(MathUtil.min(clipWidth, clipHeight));
 				ResourceLoader.clear();
 			}
@@ -220,7 +220,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 			graphics.setColor(0);
 			graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
-			CellMetrics metrics = this.board.fullSize;
+			CellMetrics metrics = this.layout.fullSize;
 			// The image is centred. If it is taller than the clip it is bottom-aligned, e.g. clip
 			// 176 and image 200 give originY -24, so the top padding is cut first.
 			int originX = clipX + (clipWidth - this.boardImage.getWidth()) / 2;
@@ -237,7 +237,7 @@ public final class BoardCanvas extends BaseCanvas {
 			if (this.phase == 1) {
 				piece = this.engine.whiteToMove ? this.whitePiece : this.blackPiece;
 			} else {
-				piece = this.moveMarker;
+				piece = this.waitCursor;
 			}
 
 			// Unflipped, board row 0 is drawn at the bottom. Flipped, columns are mirrored
@@ -249,7 +249,7 @@ public final class BoardCanvas extends BaseCanvas {
 			// pointerPressed maps taps through this origin, so taps need at least one paint first.
 			this.boardOrigin = new Point(originX, originY + offsetY);
 			if (refresh != 0 && this.phase == 2) {
-				this.animator.start(this.variant);
+				this.animator.start(this.difficulty);
 			}
 		}
 
@@ -267,7 +267,7 @@ public final class BoardCanvas extends BaseCanvas {
 	private void renderBoard() {
 		int cols = this.engine.getWidth();
 		int rows = this.engine.getHeight();
-		CellMetrics metrics = this.board.fullSize;
+		CellMetrics metrics = this.layout.fullSize;
 		int maxOffset = 0;
 		CaptureMask mask = new CaptureMask();
 		int x, y;
@@ -276,7 +276,7 @@ public final class BoardCanvas extends BaseCanvas {
 			for (x = 0; x < cols; ++x) {
 				this.engine.readCell(x, y, mask);
 				if (!mask.isEmpty()) {
-					rowOffset = MathUtil.max(rowOffset, this.board.getOffset(mask.total()));
+					rowOffset = MathUtil.max(rowOffset, this.layout.getOffset(mask.total()));
 				}
 			}
 
@@ -296,7 +296,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 		Painter painter;
 		(painter = new Painter(this.boardImage.getGraphics())).fillRect(0, 0, imageWidth, imageHeight,
-				this.board.size);
+				this.layout.size);
 
 		for (x = 0; x < cols; ++x) {
 			for (y = 0; y < rows; ++y) {
@@ -304,14 +304,14 @@ public final class BoardCanvas extends BaseCanvas {
 				int py = topPad + this.mirrorRow(y, rows) * metrics.cellHeight;
 				SpriteImage sprite;
 				// Sprite 13 is used for dark cells, 12 for light ones.
-				if ((sprite = this.board.getImage(this.engine.isDark(x, y) ? 13 : 12)) != null) {
+				if ((sprite = this.layout.getImage(this.engine.isDark(x, y) ? 13 : 12)) != null) {
 					painter.drawSprite(sprite, px, py);
 				}
 			}
 		}
 
 		Vector markers = this.engine.selection;
-		SpriteImage sprite = this.board.getImage(18);
+		SpriteImage sprite = this.layout.getImage(18);
 		int i;
 		Point point;
 		// Move hints (sprite 18) and selection markers (sprite 14) are drawn only in phase 1.
@@ -326,7 +326,7 @@ public final class BoardCanvas extends BaseCanvas {
 				}
 			}
 
-			if ((sprite = this.board.getImage(14)) != null) {
+			if ((sprite = this.layout.getImage(14)) != null) {
 				for (i = 0; i < markers.size(); ++i) {
 					point = (Point) markers.elementAt(i);
 					painter.drawSprite(sprite, this.mirrorColumn(point.x, cols) * metrics.cellWidth,
@@ -346,7 +346,7 @@ public final class BoardCanvas extends BaseCanvas {
 				}
 
 				if (!mask.isEmpty()) {
-					this.board.draw(x * metrics.cellWidth, topPad + y * metrics.cellHeight, mask, this.engine.isWon(), painter);
+					this.layout.draw(x * metrics.cellWidth, topPad + y * metrics.cellHeight, mask, this.engine.isWon(), painter);
 				}
 			}
 		}
@@ -396,11 +396,11 @@ public final class BoardCanvas extends BaseCanvas {
 		}
 
 		if (width >= 200) {
-			this.board = new PieceLayout(sprites, 0, 2, 5, new int[] { 8, 4 }, null, null);
+			this.layout = new PieceLayout(sprites, 0, 2, 5, new int[] { 8, 4 }, null, null);
 		} else if (width >= 160) {
-			this.board = new PieceLayout(sprites, 0, 2, 4, new int[] { 8, 3 }, null, null);
+			this.layout = new PieceLayout(sprites, 0, 2, 4, new int[] { 8, 3 }, null, null);
 		} else {
-			this.board = new PieceLayout(sprites, 0, 1, 4, new int[] { 8, 3 }, null, null);
+			this.layout = new PieceLayout(sprites, 0, 1, 4, new int[] { 8, 3 }, null, null);
 		}
 
 	}
@@ -556,7 +556,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 	public final void pointerPressed(int x, int y) {
 		super.pointerPressed(x, y);
-		CellMetrics metrics = this.board.fullSize;
+		CellMetrics metrics = this.layout.fullSize;
 		// Taps left of or above the origin would truncate to column or row 0, hence the explicit
 		// >= checks.
 		int col = (x - this.boardOrigin.x) / metrics.cellWidth;
@@ -589,7 +589,7 @@ public final class BoardCanvas extends BaseCanvas {
 			int index;
 			if ((index = this.engine.findMoveIndex(this.engine.selection)) >= 0) {
 				if (kind == 1) {
-					this.animFrom = index;
+					this.pendingMove = index;
 					this.pendingAction = 2;
 				} else {
 					this.startAnimation(index, 500);
@@ -625,12 +625,12 @@ public final class BoardCanvas extends BaseCanvas {
 
 	}
 
-	public final int getMoveCount() {
-		return this.engine.getVariant();
+	public final int getKind() {
+		return this.engine.getKind();
 	}
 
-	public final void setSearchDepth(int depth) {
-		this.engine.setVariant(depth);
+	public final void setKind(int kind) {
+		this.engine.setKind(kind);
 		this.updateFlip();
 	}
 
@@ -639,8 +639,8 @@ public final class BoardCanvas extends BaseCanvas {
 	 */
 	private void startAnimation(int from, int delay) {
 		this.phase = 3;
-		this.animFrom = from;
-		this.engine.selectMove(this.animFrom);
+		this.pendingMove = from;
+		this.engine.selectMove(this.pendingMove);
 		this.timer.schedule(new TimerTask() {
 			private final int value;
 			private final BoardCanvas canvas;
@@ -658,10 +658,10 @@ public final class BoardCanvas extends BaseCanvas {
 		}, delay);
 	}
 
-	private boolean isAutoTurn() {
+	private boolean isHumanTurn() {
 		int side;
-		// Levels other than 2 and 3 treat every turn as automatic.
-		switch (this.level) {
+		// With opponents other than 2 and 3 (Hum VS Hum) every turn is a human's.
+		switch (this.opponents) {
 			case 2:
 				side = 0;
 				break;
@@ -695,9 +695,9 @@ public final class BoardCanvas extends BaseCanvas {
 
 			try {
 				byte[] b;
-				(b = new byte[3])[0] = (byte) this.engine.getVariant();
-				b[1] = (byte) this.variant;
-				b[2] = (byte) this.level;
+				(b = new byte[3])[0] = (byte) this.engine.getKind();
+				b[1] = (byte) this.difficulty;
+				b[2] = (byte) this.opponents;
 				store.addRecord(b, 0, b.length);
 			} finally {
 				store.closeRecordStore();
@@ -709,20 +709,20 @@ public final class BoardCanvas extends BaseCanvas {
 
 	}
 
-	public final void setLevel(int level) {
-		if (level == 2 || level == 3 || level == 1) {
-			this.level = level;
+	public final void setOpponents(int opponents) {
+		if (opponents == 2 || opponents == 3 || opponents == 1) {
+			this.opponents = opponents;
 			this.updateFlip();
 		}
 
 	}
 
 	/**
-	 * Called whenever depth or level changes. Level 2 inverts the orientation.
+	 * Called whenever kind or opponents change. Opponents 2 (Com VS Hum) inverts the orientation.
 	 */
 	private void updateFlip() {
 		this.flipped = !this.engine.hasSelection();
-		if (this.level == 2) {
+		if (this.opponents == 2) {
 			this.flipped = !this.flipped;
 		}
 

@@ -86,11 +86,11 @@ public final int getWidth()
 public final int getHeight()
 {return board.getColumns();}
 
-public final int getVariant()
+public final int getKind()
 {return board.kind;}
 
-public final void setVariant(int value)
-{if(board.kind==value||!RangeCheck.isValidCode(value))
+public final void setKind(int value)
+{if(board.kind==value||!RangeCheck.isValidKind(value))
 return;
 board.setKind(value);
 initState();

@@ -21,10 +21,10 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
   }
 
   public static void showSplash() {
-    final BoardCanvas g = BoardCanvas.getInstance();
+    final BoardCanvas canvas = BoardCanvas.getInstance();
     MenuScreen that = new MenuScreen();
-    that.splashImage = Image.createImage(g.boardLayout, 0, g.boardLayout.length);
-    g.show(that);
+    that.splashImage = Image.createImage(canvas.splashData, 0, canvas.splashData.length);
+    canvas.show(that);
   }
 
   public static void showMainMenu() {
@@ -39,7 +39,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
     // optionValues and optionTexts must be parallel arrays, because the selected index maps a
     // row's text back to its value.
     MathUtil.requireTrue(optionValues.length == optionTexts.length);
-    BoardCanvas g = BoardCanvas.getInstance();
+    BoardCanvas canvas = BoardCanvas.getInstance();
     List list = new List(title,
         exclusive ? Choice.EXCLUSIVE : Choice.IMPLICIT);
     int selectedIndex = 0;
@@ -59,7 +59,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
     // value; title picks which setting it applies to.
     that.optionValues = optionValues;
     list.setCommandListener(that);
-    g.show(list);
+    canvas.show(list);
   }
 
   public void paint(Graphics g) {
@@ -84,8 +84,8 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
   private void dismiss() {
     // The image is dropped before resuming so the splash canvas no longer holds it.
     this.splashImage = null;
-    BoardCanvas g = BoardCanvas.getInstance();
-    g.goBack();
+    BoardCanvas canvas = BoardCanvas.getInstance();
+    canvas.goBack();
   }
 
   // implementation of the CommandListener methods:
@@ -95,7 +95,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
       return;
     }
 
-    BoardCanvas g = BoardCanvas.getInstance();
+    BoardCanvas canvas = BoardCanvas.getInstance();
 
     int selectedIndex = -1;
 
@@ -108,19 +108,19 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
       // Option lists are exclusive, so BACK is the only way out of them, and the highlighted entry
       // at that moment becomes the new setting.
       if ("Difficulty".equals(title)) {
-        g.variant = optionValues[selectedIndex];
+        canvas.difficulty = optionValues[selectedIndex];
       }
       if ("Kind of checkers".equals(title)) {
         int kind = optionValues[selectedIndex];
         // Changing the kind of checkers resets the game, but only when the kind actually differs,
         // so backing out unchanged keeps the current game.
-        if (g.getMoveCount() != kind) {
-          g.setSearchDepth(kind);
-          g.reset();
+        if (canvas.getKind() != kind) {
+          canvas.setKind(kind);
+          canvas.reset();
         }
       }
       if ("Opponents".equals(title)) {
-        g.setLevel(optionValues[selectedIndex]);
+        canvas.setOpponents(optionValues[selectedIndex]);
       }
 
       BoardCanvas.getInstance().goBack();
@@ -132,23 +132,23 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
       // any other value is ignored.
       switch (optionValues[selectedIndex]) {
         case 0:
-          g.goBack();
+          canvas.goBack();
           return;
         case 1:
-          g.reset();
-          g.goBack();
+          canvas.reset();
+          canvas.goBack();
           return;
         case 2:
           // The values pair with the texts by position, e.g. "Hum VS Hum" maps to 1.
           showOptions(true, "Opponents", new int[] { 3, 2, 1 }, new String[] {
           "Hum VS Com", "Com VS Hum", "Hum VS Hum" },
-              g.level);
+              canvas.opponents);
           return;
         case 3:
           showOptions(true, "Difficulty", new int[] { 0, 1, 2, 3, 4, 5, 6 },
               new String[] {
               "Novice", "Very easy", "Easy", "Normal", "Hard", "Very Hard",
-              "Professional" }, g.variant);
+              "Professional" }, canvas.difficulty);
           return;
         case 4:
           showOptions(true, "Kind of checkers",
@@ -157,7 +157,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
               new String[] { "Armenian", "Brazilian", "Checkers", "Corners 9",
                   "Corners 12", "Czech", "Diagonal", "Give-away", "Italian",
                   "Laska", "Lika", "Pool", "Russian", "Spanish", "Stavropol",
-                  "Thai", "Towers", "Turkish" }, g.getMoveCount());
+                  "Thai", "Towers", "Turkish" }, canvas.getKind());
           return;
 		case 5:
 			Form form = new Form("Help");

@@ -10,7 +10,7 @@ public final class MoveAnimator {
 	private boolean running;
 	private boolean cancelled;
 	private Timer timer;
-	public int frame;
+	public int bestMove;
 	
 	public MoveAnimator(MoveSelector engine, Runnable onFinish) {
 		this.engine = engine;
@@ -18,10 +18,10 @@ public final class MoveAnimator {
 	}
 
 	/**
-	 * A call while a search is running only prints code 0. After getTiming(index).duration ms, a
+	 * A call while a search is running only prints code 0. After getTiming(difficulty).duration ms, a
 	 * one-shot task calls stopSearch under the lock, and only while still running.
 	 */
-	public final void start(final int index) {
+	public final void start(final int difficulty) {
 		synchronized (this.lock) {
 			if (this.running) {
 				MathUtil.printCode(0);
@@ -45,24 +45,24 @@ public final class MoveAnimator {
 							}
 						}
 					}
-				}, this.engine.board.getTiming(index).duration);
+				}, this.engine.board.getTiming(difficulty).duration);
 
 				Thread thread;
 				(thread = new Thread() {
-					private final int startIndex;
+					private final int searchDifficulty;
 					private final MoveAnimator animator;
 
 					{
 						this.animator = MoveAnimator.this;
-						this.startIndex = index;
+						this.searchDifficulty = difficulty;
 					}
 
 					public final void run() {
 						try {
-							// frame is written before the lock is taken. onFinish, which reads it,
+							// bestMove is written before the lock is taken. onFinish, which reads it,
 							// runs later.
-							MoveAnimator.setFrame(this.animator, MoveAnimator.getEngine(this.animator)
-									.findBestMove(this.startIndex));
+							MoveAnimator.setBestMove(this.animator, MoveAnimator.getEngine(this.animator)
+									.findBestMove(this.searchDifficulty));
 							synchronized (MoveAnimator.getLock(this.animator)) {
 								// The timer is cancelled and running is cleared under the lock.
 								// Then waiters are notified if cancelled, otherwise onFinish runs
@@ -113,8 +113,8 @@ public final class MoveAnimator {
 		return animator.engine;
 	}
 
-	public static final int setFrame(MoveAnimator animator, int frame) {
-		return animator.frame = frame;
+	public static final int setBestMove(MoveAnimator animator, int bestMove) {
+		return animator.bestMove = bestMove;
 	}
 
 	public static final Timer getTimer(MoveAnimator animator) {

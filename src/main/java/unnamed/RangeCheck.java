@@ -8,16 +8,16 @@ private RangeCheck()
 
 
 /**
- * Inclusive bounds: codes 1 to 22, levels 0 to 7.
+ * Inclusive bounds: kinds 1 to 22, difficulties 0 to 7.
  */
-public static final boolean isValidCode(int code)
+public static final boolean isValidKind(int kind)
 {
-	return (code >= 1 && code <= 22);
+	return (kind >= 1 && kind <= 22);
 }
 
-public static final boolean isValidLevel(int level)
+public static final boolean isValidDifficulty(int difficulty)
 {
-	return (level >= 0 && level <= 7);
+	return (difficulty >= 0 && difficulty <= 7);
 }
 
 }

@@ -61,7 +61,7 @@ public class GameTest {
 		assertTrue(current() instanceof MenuScreen);
 		key(Canvas.KEY_NUM5);
 		waitForBoard();
-		assertEquals(2, canvas().getMoveCount());
+		assertEquals(2, canvas().getKind());
 		assertEquals(cursorColour("whitePiece"), shownCursorColour());
 		newGame(2, 1);
 		playFromTo(2, 2, 3, 3);
@@ -109,7 +109,7 @@ public class GameTest {
 	@Test
 	public void job05TheComputerThinksShowsItsMoveAndPlaysIt() throws Exception {
 		newGame(2, 3);
-		canvas().variant = 0;
+		canvas().difficulty = 0;
 		tap(2, 2);
 		tap(3, 3);
 		waitFor(new Callable<Boolean>() {
@@ -168,7 +168,7 @@ public class GameTest {
 	@Test
 	public void job09ComVsHumTurnsTheBoardAndMovesFirst() throws Exception {
 		newGame(2, 3);
-		canvas().variant = 0;
+		canvas().difficulty = 0;
 		key(Canvas.KEY_NUM1);
 		mainMenu();
 		choose(2);
@@ -176,7 +176,7 @@ public class GameTest {
 		mainMenu();
 		choose(1);
 		waitForSide1(false);
-		assertEquals(2, canvas().level);
+		assertEquals(2, canvas().opponents);
 		assertEquals(Boolean.TRUE, field(canvas(), "flipped"));
 		// turned, the keys are mirrored
 		key(canvas().getKeyCode(Canvas.RIGHT));
@@ -194,7 +194,7 @@ public class GameTest {
 		assertEquals(7, ((List) current()).size());
 		assertEquals("Professional", ((List) current()).getString(6));
 		options("Difficulty", 4);
-		assertEquals(4, canvas().variant);
+		assertEquals(4, canvas().difficulty);
 	}
 
 	@Test
@@ -206,11 +206,11 @@ public class GameTest {
 		choose(4);
 		assertEquals(18, ((List) current()).size());
 		options("Kind of checkers", 12);
-		assertEquals(2, canvas().getMoveCount());
+		assertEquals(2, canvas().getKind());
 		assertFalse(engine().whiteToMove);
 		choose(4);
 		options("Kind of checkers", 16);
-		assertEquals(1, canvas().getMoveCount());
+		assertEquals(1, canvas().getKind());
 		assertTrue(engine().whiteToMove);
 		assertEquals("", Positions.cell(engine(), 3, 3));
 	}
@@ -240,7 +240,7 @@ public class GameTest {
 	@Test
 	public void job14ExitSavesTheSettingsAndTheNextStartRestoresThem() throws Exception {
 		newGame(15, 1);
-		canvas().variant = 5;
+		canvas().difficulty = 5;
 		BoardCanvas exited = canvas();
 		key(Canvas.KEY_NUM1);
 		mainMenu();
@@ -323,9 +323,9 @@ public class GameTest {
 	}
 
 	/** Starts a game of the kind with the opponents (1 Hum VS Hum, 3 Hum VS Com) on the board. */
-	private static void newGame(int kind, int level) throws Exception {
-		canvas().setLevel(level);
-		canvas().setSearchDepth(kind);
+	private static void newGame(int kind, int opponents) throws Exception {
+		canvas().setOpponents(opponents);
+		canvas().setKind(kind);
 		canvas().reset();
 		canvas().start();
 		waitForBoard();
@@ -353,7 +353,7 @@ public class GameTest {
 	/** The screen point in the middle of cell (x, y) of the unturned board. */
 	private static Point centre(int x, int y) throws Exception {
 		Point origin = (Point) field(canvas(), "boardOrigin");
-		CellMetrics cell = ((PieceLayout) field(canvas(), "board")).fullSize;
+		CellMetrics cell = ((PieceLayout) field(canvas(), "layout")).fullSize;
 		return new Point(origin.x + x * cell.cellWidth + cell.cellWidth / 2,
 				origin.y + (engine().getHeight() - y - 1) * cell.cellHeight + cell.cellHeight / 2);
 	}
@@ -425,7 +425,7 @@ public class GameTest {
 
 	private static void assertSettings(int kind, int difficulty, int opponents) {
 		assertEquals(kind + " " + difficulty + " " + opponents,
-				canvas().getMoveCount() + " " + canvas().variant + " " + canvas().level);
+				canvas().getKind() + " " + canvas().difficulty + " " + canvas().opponents);
 	}
 
 	private static void writeRecord(byte[] record) throws Exception {

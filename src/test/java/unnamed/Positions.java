@@ -27,7 +27,7 @@ final class Positions {
 
 	static MoveSelector of(int kind, boolean side1ToMove, int... xyPiece) throws Exception {
 		MoveSelector engine = new MoveSelector();
-		engine.setVariant(kind);
+		engine.setKind(kind);
 		set(engine, side1ToMove, xyPiece);
 		return engine;
 	}

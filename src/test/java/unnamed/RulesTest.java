@@ -111,7 +111,7 @@ public class RulesTest {
 	@Test
 	public void cornersIsARaceToTheOtherCorner() throws Exception {
 		MoveSelector corners = new MoveSelector();
-		corners.setVariant(19);
+		corners.setKind(19);
 		assertEquals(12, corners.getLineCount());
 		// a piece hops over any neighbour, again and again
 		assertTrue(lines(of(19, true, 0, 0, MAN1, 1, 0, MAN2, 3, 0, MAN1, 7, 7, MAN2)).contains("0,0 4,0"));
