@@ -672,7 +672,7 @@ public final class BoardCanvas extends BaseCanvas {
 				return true;
 		}
 
-		if ((side ^ (!(this.engine.whiteToMove ^ !this.engine.hasSelection()) ? 1 : 0)) != 0
+		if ((side ^ (!(this.engine.whiteToMove ^ !this.engine.whiteMovesFirst()) ? 1 : 0)) != 0
 				&& this.animator != null) {
 			return true;
 		} else {
@@ -721,7 +721,7 @@ public final class BoardCanvas extends BaseCanvas {
 	 * Called whenever kind or opponents change. Opponents 2 (Com VS Hum) inverts the orientation.
 	 */
 	private void updateFlip() {
-		this.flipped = !this.engine.hasSelection();
+		this.flipped = !this.engine.whiteMovesFirst();
 		if (this.opponents == 2) {
 			this.flipped = !this.flipped;
 		}

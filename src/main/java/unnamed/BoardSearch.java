@@ -12,34 +12,34 @@ private boolean forced;
 //padded 14x14 grid; 1 marks cells off the board
 private final int[]cells=new int[196];
 private boolean extended;
-private static final int[]diagDownDirs={13,15};
-private static final int[]diagUpDirs={-13,-15};
+private static final int[]diagForwardDirs={13,15};
+private static final int[]diagBackwardDirs={-13,-15};
 private static final int[]diagDirs={-13,-15,13,15};
 private static final int[]forwardDirs={-1,14,1};
 private static final int[]backwardDirs={-1,-14,1};
 private static final int[]orthoDirs={-14,-1,14,1};
 private static final int[]allDirs={-14,-15,-1,13,14,15,1,-13};
-private int firstCell; //used to check king status
-private int lastCell;
-//scan direction
-private int[]lineDirs;
-//active direction
-private int[]activeDirs;
+private int lastRowStart; //used to check king status
+private int firstRowEnd;
+//directions a king moves and captures in
+private int[]kingDirs;
+//directions a man captures in
+private int[]manCaptureDirs;
 
 //seems easier to treat each game by special case 
 private int gameType;
-private boolean wrapAround;
-private boolean singleStep;
+private boolean hasKings;
+private boolean shortKingMoves;
 private int ruleMode;
-private int searchMode;
-private boolean slideAll;
-private boolean extraPass;
-private boolean tieGoesFirst;
-private boolean allowMulti;
-private int dirMode;
-private int jumpDirMode;
-private int targetGain;
-private int emptyFlag;
+private int promotionMode;
+private boolean shortKingCaptures;
+private boolean landsRightBehind;
+private boolean giveAway;
+private boolean menCaptureKings;
+private int manStepMode;
+private int manCaptureMode;
+private int targetWeight;
+private int capturedMark;
 
 private int entrySize=1<<6;
 private int[]moveBuffer=new int[9000];
@@ -67,24 +67,24 @@ private int depthLimit;
 private int currentDepth;
 //points to a place in previous PV
 private int pvIndex;
-private final int[]weightA=new int[cells.length];
-private final int[]weightB=new int[cells.length];
-private final int[]patternScore=new int[2048];
-private int bonus;
-private int rootBonus;
-private int rootLimit;
+private final int[]whiteWeights=new int[cells.length];
+private final int[]blackWeights=new int[cells.length];
+private final int[]stackScores=new int[2048];
+private int kingValue;
+private int randomBonus;
+private int randomMove;
 
 public BoardSearch()
 {board=new BoardVariant(2);
-BoardVariant.fillTable(patternScore);
+BoardVariant.fillStackScores(stackScores);
 initState();
 rebuildCells();}
 
 public final int getWidth()
-{return board.getRows();}
+{return board.getWidth();}
 
 public final int getHeight()
-{return board.getColumns();}
+{return board.getHeight();}
 
 public final int getKind()
 {return board.kind;}
@@ -126,7 +126,7 @@ else decodeCell(cell,out);}
 else out.clear();}
 
 public final int getResult()
-{switch(board.getGroup())
+{switch(board.getGameType())
 {case 1:
 {bufferTop=0;
 return evaluateEnds();}
@@ -136,9 +136,9 @@ if(n==0&&getLineCount()==0)
 n=whiteToMove?2:1;
 return n;}
 default:
-// With no moves left, the mover loses (2 when white is to move), unless allowsMirror reverses it.
+// With no moves left, the mover loses (2 when white is to move), unless isGiveAway reverses it.
 return getLineCount()>0?0:
-board.allowsMirror()^!whiteToMove?
+board.isGiveAway()^!whiteToMove?
 1:2;}}
 
 /**
@@ -156,8 +156,8 @@ emptyCells=new int[index];
 System.arraycopy(swap,0,emptyCells,0,emptyCells.length);
 MathUtil.shuffle(emptyCells);
 // These arrays are static, so the shuffle changes move order for every instance.
-MathUtil.shuffle(diagDownDirs);
-MathUtil.shuffle(diagUpDirs);
+MathUtil.shuffle(diagForwardDirs);
+MathUtil.shuffle(diagBackwardDirs);
 MathUtil.shuffle(forwardDirs);
 MathUtil.shuffle(backwardDirs);
 for(int k=emptyCells.length;k>0;)
@@ -305,29 +305,29 @@ out.leftRun=(value&0xF0000000)>>>28;
 out.rightRun=(value&0xF000000)>>>24;}
 
 private void initState()
-{firstCell=coordToIndex(0,getHeight()-1);
-lastCell=coordToIndex(getWidth()-1,0);
-switch(board.getVariant())
+{lastRowStart=coordToIndex(0,getHeight()-1);
+firstRowEnd=coordToIndex(getWidth()-1,0);
+switch(board.getKingDirMode())
 {case 1:
-lineDirs=orthoDirs;
+kingDirs=orthoDirs;
 break;
 case 2:
-lineDirs=allDirs;
+kingDirs=allDirs;
 break;
-default: lineDirs=diagDirs;}
-gameType=board.getGroup();
-wrapAround=board.allowsRotation();
+default: kingDirs=diagDirs;}
+gameType=board.getGameType();
+hasKings=board.hasKings();
 ruleMode=board.getPattern();
-singleStep=board.isCompact();
-searchMode=board.getMode();
-slideAll=board.isWide();
-extraPass=board.isNarrow();
-tieGoesFirst=board.allowsMirror();
-allowMulti=board.allowsMulti();
-dirMode=board.getExtraRows();
-jumpDirMode=board.getLeadIn();
-emptyFlag=board.hasReverse()?1:0;
-bonus=board.getBaseOffset();
+shortKingMoves=board.hasShortKingMoves();
+promotionMode=board.getPromotionMode();
+shortKingCaptures=board.hasShortKingCaptures();
+landsRightBehind=board.kingsLandRightBehind();
+giveAway=board.isGiveAway();
+menCaptureKings=board.menCaptureKings();
+manStepMode=board.getManStepMode();
+manCaptureMode=board.getManCaptureMode();
+capturedMark=board.keepsCapturedPieces()?1:0;
+kingValue=board.getKingValue();
 int width=getWidth()-1;
 int height=getHeight()-1;
 int index;
@@ -335,22 +335,22 @@ for(int x=0;x<getWidth();x++)
 for(int y=0;y<getHeight();y++)
 if(board.isPlayable(x,y))
 {index=coordToIndex(x,y);
-weightA[index]=board.getCellOffset(x,y);
+whiteWeights[index]=board.getCellWeight(x,y);
 // The second side's weights mirror the first's through the centre and are negated, so evaluate
 // scores from white's side.
-weightB[index]=-board.getCellOffset(width-x,height-y);}
+blackWeights[index]=-board.getCellWeight(width-x,height-y);}
 //total weight of the target cells
 if(gameType==1)
-{targetGain=0;
+{targetWeight=0;
 for(int x=0;x<getWidth();x++)
 for(int y=0;y<getHeight();y++)
 if(board.getCellType(x,y)==2)
-targetGain+=weightA[coordToIndex(x,y)];}
+targetWeight+=whiteWeights[coordToIndex(x,y)];}
 entrySize=computeStride(board,extended?7:3);}
 
 private static int computeStride(BoardVariant first,int value)
 {int output;
-switch(first.getGroup())
+switch(first.getGameType())
 {case 1:
 output=4;
 break;
@@ -385,7 +385,7 @@ default:value=0;}
 if(value==0)
 continue;
 cells[coordToIndex(x,y)]=value;}
-setWhiteToMove(board.allowsFlip());
+setWhiteToMove(board.whiteMovesFirst());
 updateEmptyCells();}
 
 /**
@@ -410,9 +410,9 @@ stepMask=0xF0000000;}}
 
 private void generateMoves()
 {int[]array;
-if(dirMode==1)
+if(manStepMode==1)
 array=whiteToMove?forwardDirs:backwardDirs;
-else array=whiteToMove?diagDownDirs:diagUpDirs;
+else array=whiteToMove?diagForwardDirs:diagBackwardDirs;
 for(int i=emptyCells.length;i>0;)
 {int a;
 int b;
@@ -428,17 +428,17 @@ moveBuffer[bufferTop+1]=a+array[k];
 moveBuffer[bufferTop+2]=b;
 moveBuffer[bufferTop+3]=i;
 bufferTop+=entrySize;}}
-else for(int k=lineDirs.length;k>0;)
-if(singleStep)
-{if(cells[a+lineDirs[--k]]==0)
+else for(int k=kingDirs.length;k>0;)
+if(shortKingMoves)
+{if(cells[a+kingDirs[--k]]==0)
 {moveBuffer[bufferTop]=a;
-moveBuffer[bufferTop+1]=a+lineDirs[k];
+moveBuffer[bufferTop+1]=a+kingDirs[k];
 moveBuffer[bufferTop+2]=b;
 moveBuffer[bufferTop+3]=i;
 bufferTop+=entrySize;}}
 //kings slide until blocked
 else
-{int direction=lineDirs[--k];
+{int direction=kingDirs[--k];
 int spot=a;
 while(cells[spot+=direction]==0)
 {moveBuffer[bufferTop]=a;
@@ -448,14 +448,14 @@ moveBuffer[bufferTop+3]=i;
 bufferTop+=entrySize;}}}}
 
 private void generateCaptures()
-{switch(jumpDirMode)
-{case 0: activeDirs=
-whiteToMove?diagDownDirs:diagUpDirs;
+{switch(manCaptureMode)
+{case 0: manCaptureDirs=
+whiteToMove?diagForwardDirs:diagBackwardDirs;
 break;
-case 2: activeDirs=
+case 2: manCaptureDirs=
 whiteToMove?forwardDirs:backwardDirs;
 break;
-default: activeDirs=diagDirs;}
+default: manCaptureDirs=diagDirs;}
 for(int i=emptyCells.length;i>0;)
 {int item;
 int value;
@@ -464,8 +464,8 @@ if((item=emptyCells[--i])<0||
 continue;
 //captures by men
 if((value&1)==0)
-for(int k=activeDirs.length;k>0;)
-{int way=activeDirs[--k];
+for(int k=manCaptureDirs.length;k>0;)
+{int way=manCaptureDirs[--k];
 int old;
 if((old=cells[item+way])==0||
 old==1||(old&0x800000)==ownMask)
@@ -473,7 +473,7 @@ continue;
 if(cells[item+way+way]!=0)
 continue;
 //men may only capture kings when allowed
-if(!allowMulti&&(old&1)!=0)
+if(!menCaptureKings&&(old&1)!=0)
 continue;
 //temporarily remove
 cells[item]=0;
@@ -485,12 +485,12 @@ moveBuffer[bufferTop+3]=i;
 recordMove(item+way,way,6);
 cells[item]=value;}
 //captures by kings
-else for(int k=lineDirs.length;k>0;)
-{int direction=lineDirs[--k];
+else for(int k=kingDirs.length;k>0;)
+{int direction=kingDirs[--k];
 int spot=item;
 int spam;
 //short kings only look at the adjacent cell
-if(slideAll)
+if(shortKingCaptures)
 {if((spam=cells[spot+=direction])==0)
 continue;}
 else while((spam=cells[spot+=direction])==0);
@@ -510,9 +510,9 @@ private void recordMove(int value,int step,int depth)
 {int next=value+step;
 boolean promote=false;
 //the capture reaches the promotion row
-if(whiteToMove&&next>=firstCell||
-!whiteToMove&&next<=lastCell)
-switch(searchMode)
+if(whiteToMove&&next>=lastRowStart||
+!whiteToMove&&next<=firstRowEnd)
+switch(promotionMode)
 {case 1:
 {//the capture ends here
 int whirl=bufferTop+depth;
@@ -525,7 +525,7 @@ if(recording)
 storeLineCounts(step,depth);
 moveBuffer[bufferTop+1]=next;
 moveBuffer[bufferTop+4]=
-wrapAround?1:0;
+hasKings?1:0;
 //finally writing to output
 moveBuffer[bufferTop+5]=(depth-4)>>1;
 // Only depth fields are copied, so the next entry inherits the shared capture prefix, and a
@@ -547,12 +547,12 @@ if(recording)
 storeLineCounts(step,depth);
 //take the captured piece off the board
 int piece=cells[value];
-// This lowers the opponent's count by one. At zero, the cell becomes emptyFlag if nothing remains,
+// This lowers the opponent's count by one. At zero, the cell becomes capturedMark if nothing remains,
 // or 1 if other pieces do, so the cell cannot be jumped again in this chain.
 int cell=piece-stepValue;
 if((cell&stepMask)==0)
 if((cell&~0xFFFFFF)==0)
-cells[value]=emptyFlag;
+cells[value]=capturedMark;
 else cells[value]=1;
 else cells[value]=cell;
 int whirl=bufferTop+depth;
@@ -560,8 +560,8 @@ moveBuffer[whirl]=cellIndex[value];
 moveBuffer[whirl+1]=piece;
 boolean composite=false;
 //look for further captures from the landing cell
-for(int i=activeDirs.length;i>0;)
-{int way=activeDirs[--i];
+for(int i=manCaptureDirs.length;i>0;)
+{int way=manCaptureDirs[--i];
 if(way==-step)
 continue;
 int other=cells[next+way];
@@ -569,7 +569,7 @@ if(other==0||other==1||(other&0x800000)==ownMask)
 continue;
 else if(cells[next+way+way]!=0)
 continue;
-else if(!allowMulti&&(other&1)!=0)
+else if(!menCaptureKings&&(other&1)!=0)
 continue;
 recordMove(next+way,way,depth+2);
 composite=true;}
@@ -673,23 +673,23 @@ int piece=cells[position];
 int cell=piece-stepValue;
 if((cell&stepMask)==0)
 if((cell&~0xFFFFFF)==0)
-cells[position]=emptyFlag;
+cells[position]=capturedMark;
 else cells[position]=1;
 else cells[position]=cell;
 int whirl=bufferTop+depth;
 moveBuffer[whirl]=cellIndex[position];
 moveBuffer[whirl+1]=piece;
 // A long king tries every other line from every empty landing cell. The straight line counts only
-// with extraPass, and then only the first landing cell is used.
-if(!slideAll)
+// with landsRightBehind, and then only the first landing cell is used.
+if(!shortKingCaptures)
 {//try turning onto another line from every landing cell
 while(true)
 {if((limit=cells[value+=step])!=0)
 break;
-for(int i=lineDirs.length;i>0;)
-if((a=lineDirs[--i])==-step)
+for(int i=kingDirs.length;i>0;)
+if((a=kingDirs[--i])==-step)
 continue;
-else if(a==step&&!extraPass)
+else if(a==step&&!landsRightBehind)
 continue;
 else
 {b=value;
@@ -702,20 +702,20 @@ continue;
 else
 {recordFlip(b,a,depth+2);
 jumpFlag=true;}}
-if(extraPass)
+if(landsRightBehind)
 {value=position+(step<<1);
 break;}}
 if(limit==1||(limit&0x800000)==ownMask)
 {}
 else if(cells[value+step]!=0)
 {}
-else if(!extraPass)
+else if(!landsRightBehind)
 {recordFlip(value,step,depth+2);
 jumpFlag=true;}}
 else
 {value+=step;
-for(int i=lineDirs.length;i>0;)
-if((a=lineDirs[--i])==-step)
+for(int i=kingDirs.length;i>0;)
+if((a=kingDirs[--i])==-step)
 continue;
 else
 {b=value+a;
@@ -738,7 +738,7 @@ return;}
 moveBuffer[bufferTop+4]=1;
 //finally writing to output
 moveBuffer[bufferTop+5]=(depth-4)>>1;
-if(slideAll)
+if(shortKingCaptures)
 {moveBuffer[bufferTop+1]=value;
 System.arraycopy(moveBuffer,bufferTop,
 moveBuffer,bufferTop+entrySize,depth);
@@ -768,8 +768,8 @@ int piece;
 if((cell=emptyCells[--i])<0)
 continue;
 if((piece=cells[cell])==0x10000000)
-sumA+=weightA[cell];
-else sumB+=weightB[cell];
+sumA+=whiteWeights[cell];
+else sumB+=blackWeights[cell];
 if(piece!=own)
 continue;
 touchedCount=0;
@@ -797,13 +797,13 @@ touched[touchedCount++]=far;
 addJumpChain(far,way);}}
 while(touchedCount>0)
 cells[touched[--touchedCount]]=0;}
-// Returns 1 when white's weights reach targetGain, 2 when the other side's reach -targetGain, 3
+// Returns 1 when white's weights reach targetWeight, 2 when the other side's reach -targetWeight, 3
 // for both, and 0 otherwise.
-if(sumA==targetGain)
-{if(sumB==-targetGain)
+if(sumA==targetWeight)
+{if(sumB==-targetWeight)
 return 3;
 return 1;}
-if(sumB==-targetGain)
+if(sumB==-targetWeight)
 return 2;
 return 0;}
 
@@ -869,8 +869,8 @@ boolean savedSide=whiteToMove;
 // holds the root line.
 int output=entrySize+MathUtil.randomBelow(getMoveCount())*entrySize;
 //a randomly chosen root move gets a bonus so that play varies
-rootLimit=output;
-rootBonus=board.getLimit(value);
+randomMove=output;
+randomBonus=board.getRandomBonus(value);
 try
 {currentDepth=1;
 while(true)
@@ -963,9 +963,9 @@ resetSearch(false);
 generateMoves();
 whiteToMove=!whiteToMove;}}
 else generateMoves();
-// With no legal move, the side to move loses, or wins when tieGoesFirst is set.
+// With no legal move, the side to move loses, or wins when giveAway is set.
 if(willing==bufferTop)
-return tieGoesFirst?
+return giveAway?
 100000-currentDepth:
 -100000+currentDepth;}}
 output=low-1;
@@ -995,7 +995,7 @@ while(!stopped)
 {if(currentDepth<=target)
 {applyMove(threshold,captures);
 whiteToMove=!whiteToMove;
-penalty=threshold==rootLimit?rootBonus:0;
+penalty=threshold==randomMove?randomBonus:0;
 while(true)
 {subscore=-alphaBeta(-low+penalty,-output+penalty-1,captures)+penalty;
 // If bufferTop is back at resign, the child was a leaf or a finished game and left no line to
@@ -1128,8 +1128,8 @@ emptyCells[moveBuffer[slot]]=-index;}}
 //promotion if available
 cells[half]=value|moveBuffer[size+4];
 return;}
-// A non-capturing move crowns on either end row, and only when wrapAround is set.
-if((half<=lastCell||half>=firstCell)&&wrapAround)
+// A non-capturing move crowns on either end row, and only when hasKings is set.
+if((half<=firstRowEnd||half>=lastRowStart)&&hasKings)
 value|=1;
 cells[half]=value;}
 
@@ -1165,8 +1165,8 @@ switch(gameType)
 for(int i=emptyCells.length;i>0;)
 if((crown=emptyCells[--i])>0)
 if(cells[crown]==0x10000000)
-key+=weightA[crown];
-else key+=weightB[crown];
+key+=whiteWeights[crown];
+else key+=blackWeights[crown];
 break;
 case 2:
 // The index joins the two lowest bits with bits 23-31 shifted down to 2-10, 11 bits in all, which
@@ -1175,19 +1175,19 @@ for(int i=emptyCells.length;i>0;)
 if((crown=emptyCells[--i])>0)
 {piece=cells[crown];
 //score of the stack composition
-key+=patternScore[
+key+=stackScores[
 (piece&3)|
 ((piece&~0x7FFFFF)>>>21)];
 if((piece&1)==0)
 key+=(piece&0x800000)==0?
-weightA[crown]:weightB[crown];}
+whiteWeights[crown]:blackWeights[crown];}
 break;
 default:
 for(int i=emptyCells.length;i>0;)
 if((crown=emptyCells[--i])>0)
 if(((piece=cells[crown])&1)==0)
-key+=(piece&0x800000)==0?weightA[crown]:weightB[crown];
+key+=(piece&0x800000)==0?whiteWeights[crown]:blackWeights[crown];
 else if((piece&0x800000)==0)
-key+=bonus;
-else key-=bonus;}
+key+=kingValue;
+else key-=kingValue;}
 return key;}}

@@ -4,9 +4,9 @@ public final class BoardVariant
 {
 
 /**
- * Rows are looked up by mirrored column. The four-wide tables take row / 2.
+ * Rows are looked up by mirrored y. The four-wide tables take x / 2.
  */
-private static final byte[][] offsetsSmall =
+private static final byte[][] weightsSmall =
 {
 	{ 0,  0,  0,  0 },
 	{ 1, 10, 10, 10 },
@@ -17,7 +17,7 @@ private static final byte[][] offsetsSmall =
 	{ -2, 1,  1, -1 },
 	{ -1, 1,  2,  1 }
 };
-private static final byte[][] offsetsCase3 =
+private static final byte[][] weightsCase3 =
 {
 	{   0,  0,  0,  0 },
 	{ -30,  5,  5,  5 },
@@ -28,7 +28,7 @@ private static final byte[][] offsetsCase3 =
 	{ -1, -1, -1, -2 },
 	{ -2,  0,  0,  0 }
 };
-private static final byte[][] offsetsCase1 =
+private static final byte[][] weightsCase1 =
 {
 	{ 0,  0,  0,  0 },
 	{ -2, 10, 10, 10 },
@@ -39,7 +39,7 @@ private static final byte[][] offsetsCase1 =
 	{ 0,  1,  1,  0 },
 	{ -1, 1,  2,  1 }
 };
-private static final byte[][] offsetsGrid =
+private static final byte[][] weightsGrid =
 {
 	{ 0, 0, 0, 0, 0, 0, 0, 0 },
 	{ 5, 5, 5, 5, 5, 5, 5, 5 },
@@ -51,7 +51,7 @@ private static final byte[][] offsetsGrid =
 	{ 0, 0, 0, 0, 0, 0, 0, 0 }
 };
 
-private static final byte[][] offsetsCase19 =
+private static final byte[][] weightsCase19 =
 {
 	{ 9, 12, 15, 18, 21, 24, 26, 28 },
 	{ 8, 11, 14, 17, 20, 22, 24, 26 },
@@ -62,7 +62,7 @@ private static final byte[][] offsetsCase19 =
 	{ 2, 4, 6, 8, 9, 10, 11, 12 },
 	{ 0, 2, 4, 5, 6, 7, 8, 9 }
 };
-private static final byte[][] offsetsCase20 =
+private static final byte[][] weightsCase20 =
 {
 	{ 9, 12, 16, 19, 23, 24, 26, 28 },
 	{ 8, 11, 15, 18, 22, 23, 24, 26 },
@@ -74,7 +74,7 @@ private static final byte[][] offsetsCase20 =
 	{ 0, 2, 4, 6, 7, 8, 9, 10 }
 };
 
-private static final byte[][] offsetsCase22 =
+private static final byte[][] weightsCase22 =
 {
 	{ -2, -2, -2, -2 },
 	{  0,  0,  0,  0 },
@@ -88,7 +88,7 @@ private static final byte[][] offsetsCase22 =
 
 
 /**
- * Seconds for each timing index; getTiming converts them to milliseconds.
+ * Seconds for each difficulty; getTiming converts them to milliseconds.
  */
 private static final int[] durations =
 { 2, 3, 4, 5, 10, 20, 30, 60 };
@@ -234,11 +234,11 @@ public final void setKind(int kind)
 	primaryCount = 0;
 
 	// both sides must start with the same number of pieces
-	for (int y = 0; y < getRows(); ++y)
-		for (int x = 0; x < getColumns(); ++x)
-			if (isPlayable(y, x))
+	for (int x = 0; x < getWidth(); ++x)
+		for (int y = 0; y < getHeight(); ++y)
+			if (isPlayable(x, y))
 			{
-				switch (getCellType(y, x))
+				switch (getCellType(x, y))
 				{
 				case 1:
 					++primaryCount;
@@ -253,7 +253,7 @@ public final void setKind(int kind)
 }
 
 
-public final int getGroup()
+public final int getGameType()
 {
 	switch (kind)
 	{
@@ -272,7 +272,7 @@ public final int getGroup()
 	}
 }
 
-public final boolean allowsFlip()
+public final boolean whiteMovesFirst()
 {
 	switch (kind)
 	{
@@ -284,7 +284,7 @@ public final boolean allowsFlip()
 	}
 }
 
-public final boolean allowsRotation()
+public final boolean hasKings()
 {
 	switch (kind)
 	{
@@ -297,7 +297,7 @@ public final boolean allowsRotation()
 	}
 }
 
-public final boolean hasReverse()
+public final boolean keepsCapturedPieces()
 {
 	switch (kind)
 	{
@@ -315,7 +315,7 @@ public final boolean hasReverse()
 }
 
 
-public final int getExtraRows()
+public final int getManStepMode()
 {
 	switch (kind)
 	{
@@ -328,7 +328,7 @@ public final int getExtraRows()
 }
 
 
-public final int getLeadIn()
+public final int getManCaptureMode()
 {
 	switch (kind)
 	{
@@ -348,7 +348,7 @@ public final int getLeadIn()
 	}
 }
 
-public final int getMode()
+public final int getPromotionMode()
 {
 	switch (kind)
 	{
@@ -372,7 +372,7 @@ public final int getMode()
 	}
 }
 
-public final int getVariant()
+public final int getKingDirMode()
 {
 	switch (kind)
 	{
@@ -408,7 +408,7 @@ public final int getPattern()
 	}
 }
 
-public final boolean isCompact()
+public final boolean hasShortKingMoves()
 {
 	switch (kind)
 	{
@@ -421,7 +421,7 @@ public final boolean isCompact()
 	}
 }
 
-public final boolean isWide()
+public final boolean hasShortKingCaptures()
 {
 	switch (kind)
 	{
@@ -434,7 +434,7 @@ public final boolean isWide()
 	}
 }
 
-public final boolean isNarrow()
+public final boolean kingsLandRightBehind()
 {
 	switch (kind)
 	{
@@ -446,7 +446,7 @@ public final boolean isNarrow()
 }
 
 
-public final int getRows()
+public final int getWidth()
 {
 	switch (kind)
 	{
@@ -463,7 +463,7 @@ public final int getRows()
 	}
 }
 
-public final int getColumns()
+public final int getHeight()
 {
 	switch (kind)
 	{
@@ -480,7 +480,7 @@ public final int getColumns()
 }
 
 
-public final boolean allowsMirror()
+public final boolean isGiveAway()
 {
 	switch (kind)
 	{
@@ -491,7 +491,7 @@ public final boolean allowsMirror()
 	}
 }
 
-public final boolean allowsMulti()
+public final boolean menCaptureKings()
 {
 	switch (kind)
 	{
@@ -503,20 +503,20 @@ public final boolean allowsMulti()
 }
 
 
-public final boolean isPlayable(int row, int col)
+public final boolean isPlayable(int x, int y)
 {
-	if (!isInside(row, col))
+	if (!isInside(x, y))
 		return false;
 
-	// True when row + col is even.
-	boolean odd = (((row + col) & 1) == 0);
+	// True when x + y is even.
+	boolean even = (((x + y) & 1) == 0);
 
 	switch (kind)
 	{
 	case 8:
 	case 9:
 	case 17:
-		return !odd;
+		return !even;
 	case 15:
 	case 16:
 		return true;
@@ -524,39 +524,39 @@ public final boolean isPlayable(int row, int col)
 	case 19:
 		return true;
 	default:
-		return odd;
+		return even;
 	}
 }
 
 /**
  * Like isPlayable, except kinds 15, 16, 19 and 20 do not open every cell.
  */
-public final boolean isOpenCell(int row, int col)
+public final boolean isDark(int x, int y)
 {
-	if (!isInside(row, col))
+	if (!isInside(x, y))
 		return false;
 
-	boolean odd = (((row + col) & 1) == 0);
+	boolean even = (((x + y) & 1) == 0);
 
 	switch (kind)
 	{
 	case 17:
 	case 9:
 	case 8:
-		return !odd;
+		return !even;
 	default:
-		return odd;
+		return even;
 	}
 }
 
 // 0 = empty, 1 and 2 = starting cell of either side
-public final int getCellType(int row, int col)
+public final int getCellType(int x, int y)
 {
-	if (!isPlayable(row, col))
+	if (!isPlayable(x, y))
 		return 0;
 
-	// Columns 0 to edge go to side 1 and the last edge + 1 columns to side 2. With 8 columns and
-	// edge 2, that is columns 0-2 and 5-7.
+	// Rows 0 to edge go to side 1 and the last edge + 1 rows to side 2. With 8 rows and
+	// edge 2, that is rows 0-2 and 5-7.
 	int edge = 2;
 
 	switch (kind)
@@ -573,46 +573,46 @@ public final int getCellType(int row, int col)
 		break;
 	case 13:
 		// The diagonal stays empty, and each side gets one triangle.
-		if (row == col)
+		if (x == y)
 			return 0;
-		else if (row > col)
+		else if (x > y)
 			return 1;
 		else
 			return 2;
 	case 20:
-		if (row < 4 && col < 3)
+		if (x < 4 && y < 3)
 			return 1;
-		else if (row > 3 && col > 4)
+		else if (x > 3 && y > 4)
 			return 2;
 		else
 			return 0;
 	case 19:
-		if (row < 3 && col < 3)
+		if (x < 3 && y < 3)
 			return 1;
-		else if (row > 4 && col > 4)
+		else if (x > 4 && y > 4)
 			return 2;
 		else
 			return 0;
 	case 16:
 	case 15:
-		if (col == 1 || col == 2)
+		if (y == 1 || y == 2)
 			return 1;
-		else if (col == 5 || col == 6)
+		else if (y == 5 || y == 6)
 			return 2;
 		else
 			return 0;
 	}
 
-	if (col <= edge)
+	if (y <= edge)
 		return 1;
-	else if (col >= getColumns() - edge - 1)
+	else if (y >= getHeight() - edge - 1)
 		return 2;
 	else
 		return 0;
 }
 
 
-public final TimeControl getTiming(int index)
+public final TimeControl getTiming(int difficulty)
 {
 	int[][] table;
 
@@ -653,15 +653,15 @@ public final TimeControl getTiming(int index)
 		break;
 	}
 
-	// index must be 0 to 7, because durations and every table have eight rows. Index 4 gives 10000
+	// difficulty must be 0 to 7, because durations and every table have eight rows. Difficulty 4 gives 10000
 	// ms.
-	int[] timing = table[index];
-	return new TimeControl(timing[0], timing[1], durations[index] * 1000);
+	int[] timing = table[difficulty];
+	return new TimeControl(timing[0], timing[1], durations[difficulty] * 1000);
 }
 
 
 // fills a score table indexed by packed bit fields of the entry index
-public final static void fillTable(int[] table)
+public final static void fillStackScores(int[] table)
 {
 	for (int idx = 0; idx < table.length; ++idx)
 	{
@@ -709,7 +709,7 @@ public final static void fillTable(int[] table)
 		if ((idx & 0x1) != 0)
 			key += 40;
 
-		// The bonus applies only when p1 + p2 exceeds 1, and it is negative when p1 is at most 1.
+		// The kingValue applies only when p1 + p2 exceeds 1, and it is negative when p1 is at most 1.
 		if ((idx & 0x2) != 0 && p1 + p2 > 1)
 		{
 			key += (p1 > 1 ? 20 : (-20));
@@ -721,11 +721,11 @@ public final static void fillTable(int[] table)
 }
 
 
-public final int getCellOffset(int row, int col)
+public final int getCellWeight(int x, int y)
 {
-	// Columns are mirrored before lookup, so on 8 columns col 0 reads table row 7. Kinds 19 and 20
+	// y is mirrored before lookup, so on 8 rows y 0 reads table row 7. Kinds 19 and 20
 	// add no base of 10.
-	col = getColumns() - col - 1;
+	y = getHeight() - y - 1;
 
 	switch (kind)
 	{
@@ -733,26 +733,26 @@ public final int getCellOffset(int row, int col)
 	case 7:
 	case 13:
 	case 2:
-		return offsetsSmall[col][row / 2] + 10;
+		return weightsSmall[y][x / 2] + 10;
 	case 15:
 	case 16:
-		return offsetsGrid[col][row] + 10;
+		return weightsGrid[y][x] + 10;
 	case 1:
-		return offsetsCase1[col][row / 2] + 10;
+		return weightsCase1[y][x / 2] + 10;
 	case 22:
-		return offsetsCase22[col][row / 2] + 10;
+		return weightsCase22[y][x / 2] + 10;
 	case 19:
-		return offsetsCase19[col][row];
+		return weightsCase19[y][x];
 	case 20:
-		return offsetsCase20[col][row];
+		return weightsCase20[y][x];
 	case 3:
-		return offsetsCase3[col][row / 2] + 10;
+		return weightsCase3[y][x / 2] + 10;
 	}
 
 	return 10;
 }
 
-public final int getBaseOffset()
+public final int getKingValue()
 {
 	switch (kind)
 	{
@@ -765,27 +765,27 @@ public final int getBaseOffset()
 }
 
 
-public final int getLimit(int factor)
+public final int getRandomBonus(int difficulty)
 {
 	switch (kind)
 	{
 	case 5:
 	case 1:
-		// Factors of 5 or more floor the limit at 3. The default with factor 2 gives 2 + 2 = 4.
-		return 3 + MathUtil.max(5 - factor, 0);
+		// Difficulties of 5 or more floor the bonus at 3. The default with difficulty 2 gives 2 + 2 = 4.
+		return 3 + MathUtil.max(5 - difficulty, 0);
 	case 20:
 	case 19:
-		return 1 + MathUtil.max(2 - factor, 0);
+		return 1 + MathUtil.max(2 - difficulty, 0);
 	default:
-		return 2 + MathUtil.max(4 - factor, 0);
+		return 2 + MathUtil.max(4 - difficulty, 0);
 	}
 }
 
 
-private boolean isInside(int row, int col)
+private boolean isInside(int x, int y)
 {
-	return row >= 0 && row < getRows()
-	       && col >= 0 && col < getColumns();
+	return x >= 0 && x < getWidth()
+	       && y >= 0 && y < getHeight();
 }
 
 }

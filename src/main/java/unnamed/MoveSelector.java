@@ -5,14 +5,14 @@ import java.util.Vector;
 public final class MoveSelector extends BoardSearch {
 
     /**
-     * Dark cells are the checkered ones, board.isOpenCell(x, y), even where every cell is playable.
+     * Dark cells are the checkered ones, board.isDark(x, y), even where every cell is playable.
      */
     public final boolean isDark(int x, int y) {
-        return board.isOpenCell(x, y);
+        return board.isDark(x, y);
     }
 
     public final boolean isWon() {
-        return board.getGroup() == 2;
+        return board.getGameType() == 2;
     }
 
     /**
@@ -182,8 +182,8 @@ public final class MoveSelector extends BoardSearch {
         return step;
     }
 
-    public final boolean hasSelection() {
-        return board.allowsFlip() ? true : false;
+    public final boolean whiteMovesFirst() {
+        return board.whiteMovesFirst() ? true : false;
     }    
     
     public final Vector selection = new Vector();
