@@ -45,22 +45,22 @@ private int entrySize=1<<6;
 private int[]moveBuffer=new int[9000];
 //stack pointer
 private int bufferTop;
-private int[]emptyCells; 
-private final int[]cellIndex=new int[cells.length];
+private int[]pieceCells; 
+private final int[]pieceIndex=new int[cells.length];
 private final int[]touched=new int[1<<6];
 private int touchedCount;
 private final Vector lines=new Vector();
 private boolean recording;
 //capture directions of the lines being recorded, kept beside moveBuffer at the same offsets
-private int[]lineCounts=new int[moveBuffer.length];
-private int bestSize;
-private int bestCount;
-private boolean bestParity;
-private int bestScore;
+private int[]captureDirs=new int[moveBuffer.length];
+private int bestLength;
+private int bestKings;
+private boolean bestByKing;
+private int bestFirstKing;
 private int saveBase;
 private int ownMask;
-private int stepValue;
-private int stepMask;
+private int enemyUnit;
+private int enemyMask;
 private volatile boolean stopped;
 private int target;
 private int depthLimit;
@@ -100,7 +100,7 @@ public final void setWhiteToMove(boolean value)
 {if(whiteToMove==value)
 return;
 whiteToMove=value;
-updateEmptyCells();}
+updatePieceCells();}
 
 public final int getLineCount()
 {return lines.size();}
@@ -112,9 +112,9 @@ public final void makeMove(int value)
 {if(value<0||value>=getLineCount())
 {MathUtil.printCode(400);
 return;}
-applyMove(findLineFor(value)*entrySize,forced);
+applyMove(findMoveOfLine(value)*entrySize,forced);
 whiteToMove=!whiteToMove;
-updateEmptyCells();}
+updatePieceCells();}
 
 public final void readCell(int x,int y,CaptureMask out)
 {int cell;
@@ -142,42 +142,42 @@ board.isGiveAway()^!whiteToMove?
 1:2;}}
 
 /**
- * This lists the grid index of every cell holding a piece, with cellIndex as its inverse. Captured
+ * This lists the grid index of every cell holding a piece, with pieceIndex as its inverse. Captured
  * entries are later negated, not removed.
  */
-public void updateEmptyCells()
+public void updatePieceCells()
 {int index=0;
 int value;
 int[]swap=new int[board.primaryCount*2];
 for(int k=cells.length;k>0;)
 if((value=cells[--k])!=0&&value!=1)
 swap[index++]=k;
-emptyCells=new int[index];
-System.arraycopy(swap,0,emptyCells,0,emptyCells.length);
-MathUtil.shuffle(emptyCells);
+pieceCells=new int[index];
+System.arraycopy(swap,0,pieceCells,0,pieceCells.length);
+MathUtil.shuffle(pieceCells);
 // These arrays are static, so the shuffle changes move order for every instance.
 MathUtil.shuffle(diagForwardDirs);
 MathUtil.shuffle(diagBackwardDirs);
 MathUtil.shuffle(forwardDirs);
 MathUtil.shuffle(backwardDirs);
-for(int k=emptyCells.length;k>0;)
-{value=emptyCells[--k];
-cellIndex[value]=k;}
+for(int k=pieceCells.length;k>0;)
+{value=pieceCells[--k];
+pieceIndex[value]=k;}
 collectLines();}
 
-private int findLineFor(int value)
+private int findMoveOfLine(int line)
 {for(int i=0,length=getMoveCount();i<length;i++)
-if((value-=buildLine(i).size())<0)
+if((line-=buildLines(i).size())<0)
 return i;
 return-1;}
 
 private int getMoveCount()
 {return bufferTop/entrySize;}
 
-private Vector buildLine(int value)
-{int base=value*entrySize;
-int startCell=toBoardIndex(moveBuffer[base]);
-int endCell=toBoardIndex(moveBuffer[base+1]);
+private Vector buildLines(int move)
+{int base=move*entrySize;
+int startCell=packCell(moveBuffer[base]);
+int endCell=packCell(moveBuffer[base+1]);
 int pathLength=moveBuffer[base+5];
 Vector out;
 int[]array;
@@ -188,34 +188,34 @@ out.addElement(new int[]{startCell,endCell});
 return out;}
 int cell1;
 int cell2;
-int officer1;
-int officer2;
-int size1;
-boolean sameLevel;
-int buttons;
+int dir1;
+int dir2;
+int pathCount;
+boolean firstCandidate;
+int landing;
 int slot;
-int otherSpot;
+int spot;
 out=new Vector();
 //reconstruct the landing cells between consecutive captures, last one first
 for(int j=0,a=base+(6+(pathLength-2<<1));j<pathLength-1;j+=1)
-{cell1=emptyCells[moveBuffer[a]];
-cell2=emptyCells[moveBuffer[a+2]];
-officer1=lineCounts[a];
-officer2=lineCounts[a+2];
-size1=out.size();
-sameLevel=true;
+{cell1=pieceCells[moveBuffer[a]];
+cell2=pieceCells[moveBuffer[a+2]];
+dir1=captureDirs[a];
+dir2=captureDirs[a+2];
+pathCount=out.size();
+firstCandidate=true;
 //scan out possible targets
 while(true)
-{if((otherSpot=cells[cell1+=officer1])==1)
+{if((spot=cells[cell1+=dir1])==1)
 break;
-otherSpot=cell2;
-while(cells[otherSpot-=officer2]!=1&&otherSpot!=cell1);
-if(otherSpot==cell1)
-{buttons=toBoardIndex(otherSpot);
+spot=cell2;
+while(cells[spot-=dir2]!=1&&spot!=cell1);
+if(spot==cell1)
+{landing=packCell(spot);
 if(j==0)
 {array=new int[pathLength+1];
 array[0]=startCell;
-array[pathLength-1]=buttons;
+array[pathLength-1]=landing;
 array[pathLength]=endCell;
 out.addElement(array);
 continue;}
@@ -223,23 +223,23 @@ continue;}
 // in lower slots.
 slot=pathLength-1-j;
 //the first candidate fills the existing paths, later ones branch copies
-if(sameLevel)
+if(firstCandidate)
 {for(int k=0;k<out.size();k++)
-((int[])out.elementAt(k))[slot]=buttons;
-sameLevel=false;}
-else for(int k=0;k<size1;k++)
+((int[])out.elementAt(k))[slot]=landing;
+firstCandidate=false;}
+else for(int k=0;k<pathCount;k++)
 {array=new int[pathLength+1];
 System.arraycopy(out.elementAt(k),0,
 array,0,array.length);
-array[slot]=buttons;
+array[slot]=landing;
 out.addElement(array);}}}
 a-=2;}
 return out;}
 
-private int countLinesUpTo(int value)
+private int countLinesUpTo(int move)
 {int output=0;
-for(int i=0;i<value;i++)
-output+=buildLine(i).size();
+for(int i=0;i<move;i++)
+output+=buildLines(i).size();
 return output;}
 
 private void collectLines()
@@ -276,12 +276,12 @@ if(!forced)
 generateMoves();}
 lines.removeAllElements();
 for(int i=0;i<getMoveCount();i++)
-{Vector array=buildLine(i);
+{Vector array=buildLines(i);
 for(int j=0;j<array.size();j++)
 lines.addElement(array.elementAt(j));}
 recording=false;}
 
-private int toBoardIndex(int value)
+private int packCell(int value)
 {int sx=value%14-1;
 int sy=value/14-1;
 if(board.isPlayable(sx,sy))
@@ -348,30 +348,30 @@ if(board.getCellType(x,y)==2)
 targetWeight+=whiteWeights[coordToIndex(x,y)];}
 entrySize=computeStride(board,extended?7:3);}
 
-private static int computeStride(BoardVariant first,int value)
+private static int computeStride(BoardVariant variant,int difficulty)
 {int output;
-switch(first.getGameType())
+switch(variant.getGameType())
 {case 1:
 output=4;
 break;
 case 4:
 output=12;
 break;
-default: output=(first.primaryCount*2+6);}
+default: output=(variant.primaryCount*2+6);}
 // Each entry holds six header fields plus a pair per capture. It needs at least extendedDepth+1
 // ints because the same stride holds a line of offsets ended by -1.
 return MathUtil.max(output,
-first.getTiming(value).extendedDepth+1);}
+variant.getTiming(difficulty).extendedDepth+1);}
 
-public final void refreshCellFlags()
+public final void clearCells()
 {int value;
 for(int k=cells.length;k>0;)
-{value=toBoardIndex(--k)==-1?1:0;
+{value=packCell(--k)==-1?1:0;
 if(cells[k]!=value)
 cells[k]=value;}}
 
 public final void rebuildCells()
-{refreshCellFlags();
+{clearCells();
 for(int x=0;x<getWidth();x++)
 for(int y=0;y<getHeight();y++)
 {int value;
@@ -386,64 +386,64 @@ if(value==0)
 continue;
 cells[coordToIndex(x,y)]=value;}
 setWhiteToMove(board.whiteMovesFirst());
-updateEmptyCells();}
+updatePieceCells();}
 
 /**
- * ownMask selects the mover's pieces. stepValue and stepMask address the opponent's count, which a
+ * ownMask selects the mover's pieces. enemyUnit and enemyMask address the opponent's count, which a
  * capture lowers.
  */
 private void resetSearch(boolean value)
 {if(value)
-{bestSize=0;
-bestCount=0;
-bestParity=false;
-bestScore=1000;
+{bestLength=0;
+bestKings=0;
+bestByKing=false;
+bestFirstKing=1000;
 saveBase=bufferTop;}
 if(whiteToMove)
 {ownMask=0;
-stepValue=0x1000000;
-stepMask=0xF000000;}
+enemyUnit=0x1000000;
+enemyMask=0xF000000;}
 else
 {ownMask=0x800000;
-stepValue=0x10000000;
-stepMask=0xF0000000;}}
+enemyUnit=0x10000000;
+enemyMask=0xF0000000;}}
 
 private void generateMoves()
-{int[]array;
+{int[]dirs;
 if(manStepMode==1)
-array=whiteToMove?forwardDirs:backwardDirs;
-else array=whiteToMove?diagForwardDirs:diagBackwardDirs;
-for(int i=emptyCells.length;i>0;)
-{int a;
-int b;
-if((a=emptyCells[--i])<0||
-((b=cells[a])&0x800000)!=ownMask)
+dirs=whiteToMove?forwardDirs:backwardDirs;
+else dirs=whiteToMove?diagForwardDirs:diagBackwardDirs;
+for(int i=pieceCells.length;i>0;)
+{int from;
+int piece;
+if((from=pieceCells[--i])<0||
+((piece=cells[from])&0x800000)!=ownMask)
 continue;
 //men step in their forward directions
-if((b&1)==0)
-{for(int k=array.length;k>0;)
-if(cells[a+array[--k]]==0)
-{moveBuffer[bufferTop]=a;
-moveBuffer[bufferTop+1]=a+array[k];
-moveBuffer[bufferTop+2]=b;
+if((piece&1)==0)
+{for(int k=dirs.length;k>0;)
+if(cells[from+dirs[--k]]==0)
+{moveBuffer[bufferTop]=from;
+moveBuffer[bufferTop+1]=from+dirs[k];
+moveBuffer[bufferTop+2]=piece;
 moveBuffer[bufferTop+3]=i;
 bufferTop+=entrySize;}}
 else for(int k=kingDirs.length;k>0;)
 if(shortKingMoves)
-{if(cells[a+kingDirs[--k]]==0)
-{moveBuffer[bufferTop]=a;
-moveBuffer[bufferTop+1]=a+kingDirs[k];
-moveBuffer[bufferTop+2]=b;
+{if(cells[from+kingDirs[--k]]==0)
+{moveBuffer[bufferTop]=from;
+moveBuffer[bufferTop+1]=from+kingDirs[k];
+moveBuffer[bufferTop+2]=piece;
 moveBuffer[bufferTop+3]=i;
 bufferTop+=entrySize;}}
 //kings slide until blocked
 else
 {int direction=kingDirs[--k];
-int spot=a;
+int spot=from;
 while(cells[spot+=direction]==0)
-{moveBuffer[bufferTop]=a;
+{moveBuffer[bufferTop]=from;
 moveBuffer[bufferTop+1]=spot;
-moveBuffer[bufferTop+2]=b;
+moveBuffer[bufferTop+2]=piece;
 moveBuffer[bufferTop+3]=i;
 bufferTop+=entrySize;}}}}
 
@@ -456,58 +456,58 @@ case 2: manCaptureDirs=
 whiteToMove?forwardDirs:backwardDirs;
 break;
 default: manCaptureDirs=diagDirs;}
-for(int i=emptyCells.length;i>0;)
-{int item;
-int value;
-if((item=emptyCells[--i])<0||
-((value=cells[item])&0x800000)!=ownMask)
+for(int i=pieceCells.length;i>0;)
+{int from;
+int piece;
+if((from=pieceCells[--i])<0||
+((piece=cells[from])&0x800000)!=ownMask)
 continue;
 //captures by men
-if((value&1)==0)
+if((piece&1)==0)
 for(int k=manCaptureDirs.length;k>0;)
 {int way=manCaptureDirs[--k];
-int old;
-if((old=cells[item+way])==0||
-old==1||(old&0x800000)==ownMask)
+int jumped;
+if((jumped=cells[from+way])==0||
+jumped==1||(jumped&0x800000)==ownMask)
 continue;
-if(cells[item+way+way]!=0)
+if(cells[from+way+way]!=0)
 continue;
 //men may only capture kings when allowed
-if(!menCaptureKings&&(old&1)!=0)
+if(!menCaptureKings&&(jumped&1)!=0)
 continue;
 //temporarily remove
-cells[item]=0;
+cells[from]=0;
 // The man is off its cell while the chain is searched, so the chain may cross or end on its start
 // cell.
-moveBuffer[bufferTop]=item;
-moveBuffer[bufferTop+2]=value;
+moveBuffer[bufferTop]=from;
+moveBuffer[bufferTop+2]=piece;
 moveBuffer[bufferTop+3]=i;
-recordMove(item+way,way,6);
-cells[item]=value;}
+recordManCapture(from+way,way,6);
+cells[from]=piece;}
 //captures by kings
 else for(int k=kingDirs.length;k>0;)
 {int direction=kingDirs[--k];
-int spot=item;
-int spam;
+int spot=from;
+int jumped;
 //short kings only look at the adjacent cell
 if(shortKingCaptures)
-{if((spam=cells[spot+=direction])==0)
+{if((jumped=cells[spot+=direction])==0)
 continue;}
-else while((spam=cells[spot+=direction])==0);
-if(spam==1||(spam&0x800000)==ownMask)
+else while((jumped=cells[spot+=direction])==0);
+if(jumped==1||(jumped&0x800000)==ownMask)
 continue;
 if(cells[spot+direction]!=0)
 continue;
 //temporarily remove
-cells[item]=0;
-moveBuffer[bufferTop]=item;
-moveBuffer[bufferTop+2]=value;
+cells[from]=0;
+moveBuffer[bufferTop]=from;
+moveBuffer[bufferTop+2]=piece;
 moveBuffer[bufferTop+3]=i;
-recordFlip(spot,direction,6);
-cells[item]=value;}}}
+recordKingCapture(spot,direction,6);
+cells[from]=piece;}}}
 
-private void recordMove(int value,int step,int depth)
-{int next=value+step;
+private void recordManCapture(int jumped,int step,int depth)
+{int next=jumped+step;
 boolean promote=false;
 //the capture reaches the promotion row
 if(whiteToMove&&next>=lastRowStart||
@@ -515,14 +515,14 @@ if(whiteToMove&&next>=lastRowStart||
 switch(promotionMode)
 {case 1:
 {//the capture ends here
-int whirl=bufferTop+depth;
-moveBuffer[whirl]=cellIndex[value];
-moveBuffer[whirl+1]=cells[value];
+int slot=bufferTop+depth;
+moveBuffer[slot]=pieceIndex[jumped];
+moveBuffer[slot+1]=cells[jumped];
 if(ruleMode!=0)
 {if(shouldPrune(depth))
 return;}
 if(recording)
-storeLineCounts(step,depth);
+storeCaptureDir(step,depth);
 moveBuffer[bufferTop+1]=next;
 moveBuffer[bufferTop+4]=
 hasKings?1:0;
@@ -533,7 +533,7 @@ moveBuffer[bufferTop+5]=(depth-4)>>1;
 System.arraycopy(moveBuffer,bufferTop,
 moveBuffer,bufferTop+entrySize,depth);
 if(recording)
-copyLineCounts();
+copyCaptureDirs();
 bufferTop+=entrySize;
 return;}
 case 2:
@@ -541,24 +541,24 @@ promote=true;
 break;
 default:
 //the capture continues as a king
-recordFlip(value,step,depth);
+recordKingCapture(jumped,step,depth);
 return;}
 if(recording)
-storeLineCounts(step,depth);
+storeCaptureDir(step,depth);
 //take the captured piece off the board
-int piece=cells[value];
+int piece=cells[jumped];
 // This lowers the opponent's count by one. At zero, the cell becomes capturedMark if nothing remains,
 // or 1 if other pieces do, so the cell cannot be jumped again in this chain.
-int cell=piece-stepValue;
-if((cell&stepMask)==0)
-if((cell&~0xFFFFFF)==0)
-cells[value]=capturedMark;
-else cells[value]=1;
-else cells[value]=cell;
-int whirl=bufferTop+depth;
-moveBuffer[whirl]=cellIndex[value];
-moveBuffer[whirl+1]=piece;
-boolean composite=false;
+int rest=piece-enemyUnit;
+if((rest&enemyMask)==0)
+if((rest&~0xFFFFFF)==0)
+cells[jumped]=capturedMark;
+else cells[jumped]=1;
+else cells[jumped]=rest;
+int slot=bufferTop+depth;
+moveBuffer[slot]=pieceIndex[jumped];
+moveBuffer[slot+1]=piece;
+boolean continued=false;
 //look for further captures from the landing cell
 for(int i=manCaptureDirs.length;i>0;)
 {int way=manCaptureDirs[--i];
@@ -571,10 +571,10 @@ else if(cells[next+way+way]!=0)
 continue;
 else if(!menCaptureKings&&(other&1)!=0)
 continue;
-recordMove(next+way,way,depth+2);
-composite=true;}
-cells[value]=piece;
-if(!composite)
+recordManCapture(next+way,way,depth+2);
+continued=true;}
+cells[jumped]=piece;
+if(!continued)
 {if(ruleMode!=0)
 {if(shouldPrune(depth))
 return;}
@@ -586,105 +586,105 @@ moveBuffer[bufferTop+5]=(depth-4)>>1;
 System.arraycopy(moveBuffer,bufferTop,
 moveBuffer,bufferTop+entrySize,depth);
 if(recording)
-copyLineCounts();
+copyCaptureDirs();
 bufferTop+=entrySize;}}
 
 //remembers the direction of a capture step
-private void storeLineCounts(int step,int depth)
-{lineCounts[bufferTop+depth]=step;}
+private void storeCaptureDir(int step,int depth)
+{captureDirs[bufferTop+depth]=step;}
 
-private void copyLineCounts()
-{System.arraycopy(lineCounts,bufferTop,
-lineCounts,bufferTop+entrySize,entrySize);}
+private void copyCaptureDirs()
+{System.arraycopy(captureDirs,bufferTop,
+captureDirs,bufferTop+entrySize,entrySize);}
 
-private void restoreLineCounts()
-{System.arraycopy(lineCounts,bufferTop,
-lineCounts,0,entrySize);}
+private void restoreCaptureDirs()
+{System.arraycopy(captureDirs,bufferTop,
+captureDirs,0,entrySize);}
 
 /**
  * Returns true when the finished capture loses to the best so far under ruleMode.
  */
 private boolean shouldPrune(int depth)
-{boolean score=false;
-boolean even=false;
-int key=0;
-int index=1000;
+{boolean better=false;
+boolean byKing=false;
+int kings=0;
+int firstKing=1000;
 //longer captures first
 if(ruleMode!=3)
-{if(depth<bestSize)
+{if(depth<bestLength)
 return true;
-score=depth>bestSize;}
+better=depth>bestLength;}
 //then captures made by a king
 if(ruleMode==3||
 ruleMode==4)
-{even=(moveBuffer[bufferTop+2]&1)!=0;
-if(!score)
-{if(!even&&bestParity)
+{byKing=(moveBuffer[bufferTop+2]&1)!=0;
+if(!better)
+{if(!byKing&&bestByKing)
 return true;
-score=even&&!bestParity;}}
+better=byKing&&!bestByKing;}}
 //then captures taking more kings
 if(ruleMode==2||
 ruleMode==4)
-{int pile=(depth-4)>>1;
-int cell=bufferTop+depth+1;
-while(pile>0)
-{if((moveBuffer[cell]&1)!=0)
-{key++;
-index=pile;}
-cell-=2;
-pile--;}
-if(!score)
-{if(key<bestCount)
+{int capture=(depth-4)>>1;
+int slot=bufferTop+depth+1;
+while(capture>0)
+{if((moveBuffer[slot]&1)!=0)
+{kings++;
+firstKing=capture;}
+slot-=2;
+capture--;}
+if(!better)
+{if(kings<bestKings)
 return true;
-score=key>bestCount;}}
+better=kings>bestKings;}}
 //then the earliest captured king
 if(ruleMode==4&&
-!score)
-{if(index>bestScore)
+!better)
+{if(firstKing>bestFirstKing)
 return true;
-score=index<bestScore;}
+better=firstKing<bestFirstKing;}
 // A strictly better capture drops every entry gathered since saveBase by moving the current one
 // down to it. Equal captures are kept side by side.
-if(score)
-{bestSize=depth;
-bestParity=even;
-bestCount=key;
-bestScore=index;
+if(better)
+{bestLength=depth;
+bestByKing=byKing;
+bestKings=kings;
+bestFirstKing=firstKing;
 if(bufferTop!=saveBase)
 {System.arraycopy(moveBuffer,bufferTop,
 moveBuffer,saveBase,depth+2);
 // While recording, saveBase is 0 because collectLines clears bufferTop before resetSearch(true),
 // so copying the directions to index 0 matches the moved entry.
 if(recording)
-restoreLineCounts();
+restoreCaptureDirs();
 bufferTop=saveBase;}}
 return false;}
 
-private void recordFlip(int position,int step,int depth)
+private void recordKingCapture(int jumped,int step,int depth)
 {if(recording)
-storeLineCounts(step,depth);
+storeCaptureDir(step,depth);
 int a;
 int b;
-int value=position;
-int limit;
-boolean jumpFlag=false;
+int landing=jumped;
+int content;
+boolean continued=false;
 //take the captured piece off the board
-int piece=cells[position];
-int cell=piece-stepValue;
-if((cell&stepMask)==0)
-if((cell&~0xFFFFFF)==0)
-cells[position]=capturedMark;
-else cells[position]=1;
-else cells[position]=cell;
-int whirl=bufferTop+depth;
-moveBuffer[whirl]=cellIndex[position];
-moveBuffer[whirl+1]=piece;
+int piece=cells[jumped];
+int rest=piece-enemyUnit;
+if((rest&enemyMask)==0)
+if((rest&~0xFFFFFF)==0)
+cells[jumped]=capturedMark;
+else cells[jumped]=1;
+else cells[jumped]=rest;
+int slot=bufferTop+depth;
+moveBuffer[slot]=pieceIndex[jumped];
+moveBuffer[slot+1]=piece;
 // A long king tries every other line from every empty landing cell. The straight line counts only
 // with landsRightBehind, and then only the first landing cell is used.
 if(!shortKingCaptures)
 {//try turning onto another line from every landing cell
 while(true)
-{if((limit=cells[value+=step])!=0)
+{if((content=cells[landing+=step])!=0)
 break;
 for(int i=kingDirs.length;i>0;)
 if((a=kingDirs[--i])==-step)
@@ -692,45 +692,45 @@ continue;
 else if(a==step&&!landsRightBehind)
 continue;
 else
-{b=value;
-while((limit=cells[b+=a])==0)
+{b=landing;
+while((content=cells[b+=a])==0)
 continue;
-if(limit==1||(limit&0x800000)==ownMask)
+if(content==1||(content&0x800000)==ownMask)
 continue;
 else if(cells[b+a]!=0)
 continue;
 else
-{recordFlip(b,a,depth+2);
-jumpFlag=true;}}
+{recordKingCapture(b,a,depth+2);
+continued=true;}}
 if(landsRightBehind)
-{value=position+(step<<1);
+{landing=jumped+(step<<1);
 break;}}
-if(limit==1||(limit&0x800000)==ownMask)
+if(content==1||(content&0x800000)==ownMask)
 {}
-else if(cells[value+step]!=0)
+else if(cells[landing+step]!=0)
 {}
 else if(!landsRightBehind)
-{recordFlip(value,step,depth+2);
-jumpFlag=true;}}
+{recordKingCapture(landing,step,depth+2);
+continued=true;}}
 else
-{value+=step;
+{landing+=step;
 for(int i=kingDirs.length;i>0;)
 if((a=kingDirs[--i])==-step)
 continue;
 else
-{b=value+a;
-if((limit=cells[b])==0||limit==1
-||(limit&0x800000)==ownMask)
+{b=landing+a;
+if((content=cells[b])==0||content==1
+||(content&0x800000)==ownMask)
 continue;
 else if(cells[b+a]!=0)
 continue;
 else
-{recordFlip(b,a,depth+2);
-jumpFlag=true;}}}
+{recordKingCapture(b,a,depth+2);
+continued=true;}}}
 //reset
-cells[position]=piece;
+cells[jumped]=piece;
 // A king that can keep capturing gets no entry here. Only chains that end are recorded.
-if(!jumpFlag)
+if(!continued)
 {if(ruleMode!=0)
 {if(shouldPrune(depth))
 return;}
@@ -739,37 +739,37 @@ moveBuffer[bufferTop+4]=1;
 //finally writing to output
 moveBuffer[bufferTop+5]=(depth-4)>>1;
 if(shortKingCaptures)
-{moveBuffer[bufferTop+1]=value;
+{moveBuffer[bufferTop+1]=landing;
 System.arraycopy(moveBuffer,bufferTop,
 moveBuffer,bufferTop+entrySize,depth);
 if(recording)
-copyLineCounts();
+copyCaptureDirs();
 bufferTop+=entrySize;
 return;}
 //one move for every free cell behind the captured piece
-while(position!=(value-=step))
-{moveBuffer[bufferTop+1]=value;
+while(jumped!=(landing-=step))
+{moveBuffer[bufferTop+1]=landing;
 // Copying depth+2 fields carries the current capture pair into the next entry, which differs only
 // in its landing cell.
 System.arraycopy(moveBuffer,bufferTop,
 moveBuffer,bufferTop+entrySize,depth+2);
 if(recording)
-copyLineCounts();
+copyCaptureDirs();
 bufferTop+=entrySize;}}}
 
 //generates step and hop moves and reports which side has filled its target cells
 private int evaluateEnds()
 {int own=whiteToMove?0x10000000:0x1800000;
-int sumA=0;
-int sumB=0;
-for(int i=emptyCells.length;i>0;)
+int whiteSum=0;
+int blackSum=0;
+for(int i=pieceCells.length;i>0;)
 {int cell;
 int piece;
-if((cell=emptyCells[--i])<0)
+if((cell=pieceCells[--i])<0)
 continue;
 if((piece=cells[cell])==0x10000000)
-sumA+=whiteWeights[cell];
-else sumB+=blackWeights[cell];
+whiteSum+=whiteWeights[cell];
+else blackSum+=blackWeights[cell];
 if(piece!=own)
 continue;
 touchedCount=0;
@@ -799,11 +799,11 @@ while(touchedCount>0)
 cells[touched[--touchedCount]]=0;}
 // Returns 1 when white's weights reach targetWeight, 2 when the other side's reach -targetWeight, 3
 // for both, and 0 otherwise.
-if(sumA==targetWeight)
-{if(sumB==-targetWeight)
+if(whiteSum==targetWeight)
+{if(blackSum==-targetWeight)
 return 3;
 return 1;}
-if(sumB==-targetWeight)
+if(blackSum==-targetWeight)
 return 2;
 return 0;}
 
@@ -827,20 +827,20 @@ touched[touchedCount++]=far;
 addJumpChain(far,way);}}}
 
 private int getPositionStatus()
-{boolean flag1=false;
-boolean flag2=false;
+{boolean hasWhite=false;
+boolean hasBlack=false;
 int cell;
-for(int i=emptyCells.length;i>0;)
-if((cell=emptyCells[--i])<=0)
+for(int i=pieceCells.length;i>0;)
+if((cell=pieceCells[--i])<=0)
 continue;
 else if((cells[cell]&0x800000)==0)
-flag1=true;
-else flag2=true;
-if(flag1)
-{if(flag2)
+hasWhite=true;
+else hasBlack=true;
+if(hasWhite)
+{if(hasBlack)
 return 0;
 return 1;}
-if(flag2)
+if(hasBlack)
 return 2;
 return 3;}
 
@@ -852,25 +852,25 @@ target=3;}
 public final synchronized void stopSearch()
 {stopped=true;}
 
-public final int findBestMove(int value)
+public final int findBestMove(int difficulty)
 {switch(getMoveCount())
 {case 0: return-1;
 case 1: return 0;}
-TimeControl timing=board.getTiming(value);
+TimeControl timing=board.getTiming(difficulty);
 //the search plays moves on the board itself, so a failed search puts the position back
 int[]savedCells=new int[cells.length];
-int[]savedIndex=new int[cellIndex.length];
-int[]savedEmpty=new int[emptyCells.length];
+int[]savedIndex=new int[pieceIndex.length];
+int[]savedPieces=new int[pieceCells.length];
 System.arraycopy(cells,0,savedCells,0,cells.length);
-System.arraycopy(cellIndex,0,savedIndex,0,cellIndex.length);
-System.arraycopy(emptyCells,0,savedEmpty,0,emptyCells.length);
+System.arraycopy(pieceIndex,0,savedIndex,0,pieceIndex.length);
+System.arraycopy(pieceCells,0,savedPieces,0,pieceCells.length);
 boolean savedSide=whiteToMove;
 // Root moves are generated from offset entrySize, so move i sits at (i+1)*entrySize, and slot 0
 // holds the root line.
-int output=entrySize+MathUtil.randomBelow(getMoveCount())*entrySize;
+int best=entrySize+MathUtil.randomBelow(getMoveCount())*entrySize;
 //a randomly chosen root move gets a bonus so that play varies
-randomMove=output;
-randomBonus=board.getRandomBonus(value);
+randomMove=best;
+randomBonus=board.getRandomBonus(difficulty);
 try
 {currentDepth=1;
 while(true)
@@ -886,8 +886,8 @@ synchronized(this)
 bufferTop-entrySize,moveBuffer,0,
 entrySize);
 pvIndex=0;
-output=moveBuffer[0];
-MathUtil.requireTrue(output>0);}
+best=moveBuffer[0];
+MathUtil.requireTrue(best>0);}
 // Deepening stops once target reaches extendedDepth or the score is within 100 of a win or loss.
 if(target<timing.extendedDepth&&
 MathUtil.abs(score)<=MathUtil.abs(-100000)-100)
@@ -898,35 +898,35 @@ target=depthLimit*timing.extendedDepth/timing.maxDepth;
 continue;}}}
 break;}
 collectLines();
-// Regenerating from offset 0 gives the search's order only if the search left emptyCells and the
+// Regenerating from offset 0 gives the search's order only if the search left pieceCells and the
 // direction arrays as they were. The result is the first line of the chosen move.
-return countLinesUpTo(output/entrySize-1);}
+return countLinesUpTo(best/entrySize-1);}
 catch(Throwable t)
 {MathUtil.printError(t);
 System.arraycopy(savedCells,0,cells,0,cells.length);
-System.arraycopy(savedIndex,0,cellIndex,0,cellIndex.length);
-emptyCells=savedEmpty;
+System.arraycopy(savedIndex,0,pieceIndex,0,pieceIndex.length);
+pieceCells=savedPieces;
 whiteToMove=savedSide;
 collectLines();
 return 0;}}
 
-private int alphaBeta(int low,int high,boolean drop)
-{int output;
-int willing=bufferTop;
+private int alphaBeta(int low,int high,boolean afterCapture)
+{int best;
+int listStart=bufferTop;
 boolean captures;
 if(gameType==1)
 {switch(evaluateEnds())
 {case 1:
-{bufferTop=willing;
+{bufferTop=listStart;
 // Win scores shrink with depth, so quicker wins score higher.
 return whiteToMove?100000-currentDepth:
 -100000+currentDepth;}
 case 2:
-{bufferTop=willing;
+{bufferTop=listStart;
 return whiteToMove?-100000+currentDepth:
 100000-currentDepth;}
 case 3:
-{bufferTop=willing;
+{bufferTop=listStart;
 return 0;}
 default: captures=false;
 break;}}
@@ -941,11 +941,11 @@ generateCaptures();
 whiteToMove=!whiteToMove;
 resetSearch(false);}
 //determine if captures are available
-captures=willing!=bufferTop;
+captures=listStart!=bufferTop;
 // Search stops at target. Past depthLimit it goes on only while the parent move was a capture.
 if(!captures)
 {if(currentDepth>=target||
-currentDepth>depthLimit&&!drop)
+currentDepth>depthLimit&&!afterCapture)
 return whiteToMove?evaluate():-evaluate();
 if(gameType==3)
 {switch(getPositionStatus())
@@ -964,230 +964,230 @@ generateMoves();
 whiteToMove=!whiteToMove;}}
 else generateMoves();
 // With no legal move, the side to move loses, or wins when giveAway is set.
-if(willing==bufferTop)
+if(listStart==bufferTop)
 return giveAway?
 100000-currentDepth:
 -100000+currentDepth;}}
-output=low-1;
+best=low-1;
 // The previous line's move is tried first. Afterwards its from field is set to -1 so the scan
 // below skips it.
 boolean fromPv=pvIndex>=0;
-int threshold;
-int backup;
-int resign;
-int subscore;
-int penalty;
+int move;
+int lineSlot;
+int childBase;
+int score;
+int moveBonus;
 //the move from the previous principal variation goes first, with the full window
 if(fromPv)
 {low=high;
-threshold=moveBuffer[pvIndex++];
+move=moveBuffer[pvIndex++];
 if(moveBuffer[pvIndex]<0)
 pvIndex=-1;}
-else threshold=willing;
+else move=listStart;
 // Each node keeps a line slot just above its move list: the best move's offset, then reply
 // offsets, ended by -1.
 moveBuffer[bufferTop]=-1;
-backup=bufferTop;
+lineSlot=bufferTop;
 bufferTop+=entrySize;
-resign=bufferTop;
+childBase=bufferTop;
 currentDepth++;
 while(!stopped)
 {if(currentDepth<=target)
-{applyMove(threshold,captures);
+{applyMove(move,captures);
 whiteToMove=!whiteToMove;
-penalty=threshold==randomMove?randomBonus:0;
+moveBonus=move==randomMove?randomBonus:0;
 while(true)
-{subscore=-alphaBeta(-low+penalty,-output+penalty-1,captures)+penalty;
-// If bufferTop is back at resign, the child was a leaf or a finished game and left no line to
+{score=-alphaBeta(-low+moveBonus,-best+moveBonus-1,captures)+moveBonus;
+// If bufferTop is back at childBase, the child was a leaf or a finished game and left no line to
 // copy.
-if(bufferTop==resign)
-{if(subscore>output)
-{output=subscore;
+if(bufferTop==childBase)
+{if(score>best)
+{best=score;
 if(currentDepth==2)
-{moveBuffer[backup]=threshold;
-moveBuffer[backup+1]=-1;}
-if(output>high)
-{undoMove(threshold,captures);
+{moveBuffer[lineSlot]=move;
+moveBuffer[lineSlot+1]=-1;}
+if(best>high)
+{undoMove(move,captures);
 whiteToMove=!whiteToMove;
 currentDepth--;
-return output;}}
+return best;}}
 break;}
 int childTop=bufferTop;
-bufferTop=resign;
-if(subscore<=output)
+bufferTop=childBase;
+if(score<=best)
 break;
-output=subscore;
+best=score;
 //keep the reply line behind this move
 if(currentDepth<depthLimit)
 {childTop-=entrySize;
 if(moveBuffer[childTop]<0)
-{moveBuffer[backup]=threshold;
-moveBuffer[backup+1]=-1;}
+{moveBuffer[lineSlot]=move;
+moveBuffer[lineSlot+1]=-1;}
 else
 {System.arraycopy(moveBuffer,childTop,
-moveBuffer,backup+1,
+moveBuffer,lineSlot+1,
 depthLimit-currentDepth);
-moveBuffer[backup]=threshold;}}
-if(output>high)
-{undoMove(threshold,captures);
+moveBuffer[lineSlot]=move;}}
+if(best>high)
+{undoMove(move,captures);
 whiteToMove=!whiteToMove;
 currentDepth--;
-return output;}
-if(output<=low)
+return best;}
+if(best<=low)
 break;
 //search again with the full window
 low=high;
-output-=penalty;}
-undoMove(threshold,captures);
+best-=moveBonus;}
+undoMove(move,captures);
 whiteToMove=!whiteToMove;}
 else
-{applyMove(threshold,captures);
+{applyMove(move,captures);
 // Beyond target, a move is scored statically right after it is played, without switching sides.
-subscore=whiteToMove?evaluate():-evaluate();
-undoMove(threshold,captures);
-if(subscore>output)
-{output=subscore;
-if(subscore>high)
+score=whiteToMove?evaluate():-evaluate();
+undoMove(move,captures);
+if(score>best)
+{best=score;
+if(score>high)
 {currentDepth--;
-return output;}}}
+return best;}}}
 if(fromPv)
 {fromPv=false;
-moveBuffer[threshold]=-1;
-threshold=willing;}
-else threshold+=entrySize;
+moveBuffer[move]=-1;
+move=listStart;}
+else move+=entrySize;
 while(true)
-{if(threshold==backup)
+{if(move==lineSlot)
 {currentDepth--;
-return output;}
-if(moveBuffer[threshold]>=0)
-{low=output+1;
+return best;}
+if(moveBuffer[move]>=0)
+{low=best+1;
 break;}
-threshold+=entrySize;}}
+move+=entrySize;}}
 return 0;}
 
-private void applyMove(int size,boolean forceNext)
-{int index=moveBuffer[size];
-int half=moveBuffer[size+1];
-int value=cells[index];
+private void applyMove(int move,boolean capture)
+{int index=moveBuffer[move];
+int to=moveBuffer[move+1];
+int piece=cells[index];
 //remove old man first
 cells[index]=0;
 //update search map
-index=moveBuffer[size+3];
-emptyCells[index]=half;
-cellIndex[half]=index;
-if(forceNext)
-{int count=moveBuffer[size+5];
-int slot=size+6;
-int step;
-int source;
-int jump;
+index=moveBuffer[move+3];
+pieceCells[index]=to;
+pieceIndex[to]=index;
+if(capture)
+{int count=moveBuffer[move+5];
+int slot=move+6;
+int unit;
+int countMask;
+int kingBit;
 switch(gameType)
 {case 2:
 {//captured pieces go under the capturing stack
-// jump is the bit just above the stack's height, so each captured king sets the next bit up. A
+// kingBit is the bit just above the stack's height, so each captured king sets the next bit up. A
 // single white piece 0x10000000 taking two pieces becomes 0x12000000 and marks captured kings at
 // bits 1 and 2.
-jump=1<<
-((value&0xF0000000)>>>28)+
-((value&0xF000000)>>>24);
+kingBit=1<<
+((piece&0xF0000000)>>>28)+
+((piece&0xF000000)>>>24);
 if(whiteToMove)
-{step=0x1000000;
-source=0xF000000;
-value+=count<<24;}
+{unit=0x1000000;
+countMask=0xF000000;
+piece+=count<<24;}
 else
-{step=0x10000000;
-source=0xF0000000;
-value+=count<<28;}
-for(;count>0;count--,slot+=2,jump<<=1)
+{unit=0x10000000;
+countMask=0xF0000000;
+piece+=count<<28;}
+for(;count>0;count--,slot+=2,kingBit<<=1)
 {index=moveBuffer[slot];
-int child=emptyCells[index];
-int top=cells[child];
-if((top&1)!=0)
-value|=jump;
+int cell=pieceCells[index];
+int stack=cells[cell];
+if((stack&1)!=0)
+piece|=kingBit;
 //take the top piece off the captured stack
-int rest=(top&~0x7FFFFF)-step+((top&0x7FFFFF)>>>1);
+int rest=(stack&~0x7FFFFF)-unit+((stack&0x7FFFFF)>>>1);
 // When the captured side runs out, a remaining stack passes to the other side. With nothing left,
-// the cell empties and its emptyCells entry is negated.
-if((rest&source)==0)
+// the cell empties and its pieceCells entry is negated.
+if((rest&countMask)==0)
 {if((rest&~0xFFFFFF)==0)
-{cells[child]=0;
-emptyCells[index]=-child;}
-else cells[child]=rest^0x800000;}
-else cells[child]=rest;}
+{cells[cell]=0;
+pieceCells[index]=-cell;}
+else cells[cell]=rest^0x800000;}
+else cells[cell]=rest;}
 break;}
 case 4:
 {//captured pieces change sides
 for(;count>0;count--,slot+=2)
-cells[emptyCells[moveBuffer[slot]]]=value;
+cells[pieceCells[moveBuffer[slot]]]=piece;
 break;}
 default:
 for(;count>0;count--,slot+=2)
-{cells[index=emptyCells[moveBuffer[slot]]]=0;
+{cells[index=pieceCells[moveBuffer[slot]]]=0;
 //mark removal using negation
-emptyCells[moveBuffer[slot]]=-index;}}
+pieceCells[moveBuffer[slot]]=-index;}}
 //promotion if available
-cells[half]=value|moveBuffer[size+4];
+cells[to]=piece|moveBuffer[move+4];
 return;}
 // A non-capturing move crowns on either end row, and only when hasKings is set.
-if((half<=firstRowEnd||half>=lastRowStart)&&hasKings)
-value|=1;
-cells[half]=value;}
+if((to<=firstRowEnd||to>=lastRowStart)&&hasKings)
+piece|=1;
+cells[to]=piece;}
 
-private void undoMove(int size,boolean forceNext)
-{cells[moveBuffer[size+1]]=0;
-cells[moveBuffer[size]]=moveBuffer[size+2];
-int index=moveBuffer[size+3];
-emptyCells[index]=moveBuffer[size];
-cellIndex[moveBuffer[size]]=index;
+private void undoMove(int move,boolean capture)
+{cells[moveBuffer[move+1]]=0;
+cells[moveBuffer[move]]=moveBuffer[move+2];
+int index=moveBuffer[move+3];
+pieceCells[index]=moveBuffer[move];
+pieceIndex[moveBuffer[move]]=index;
 //restore the captured pieces
-if(forceNext)
-{int count=moveBuffer[size+5];
-int piece;
+if(capture)
+{int count=moveBuffer[move+5];
+int listIndex;
 // Captures are restored last one first, so a stack jumped twice ends up holding the value saved at
 // its first capture.
-size+=5+(count<<1);
+move+=5+(count<<1);
 while(count>0)
 {count--;
-piece=moveBuffer[size-1];
-if((index=emptyCells[piece])<0)
-{emptyCells[piece]=-index;
-cellIndex[index=-index]=piece;}
-cells[index]=moveBuffer[size];
-size-=2;}}}
+listIndex=moveBuffer[move-1];
+if((index=pieceCells[listIndex])<0)
+{pieceCells[listIndex]=-index;
+pieceIndex[index=-index]=listIndex;}
+cells[index]=moveBuffer[move];
+move-=2;}}}
 
 //static evaluation for leaf node
 private int evaluate()
-{int key=0;
-int crown;
+{int score=0;
+int cell;
 int piece;
 switch(gameType)
 {case 1:
-for(int i=emptyCells.length;i>0;)
-if((crown=emptyCells[--i])>0)
-if(cells[crown]==0x10000000)
-key+=whiteWeights[crown];
-else key+=blackWeights[crown];
+for(int i=pieceCells.length;i>0;)
+if((cell=pieceCells[--i])>0)
+if(cells[cell]==0x10000000)
+score+=whiteWeights[cell];
+else score+=blackWeights[cell];
 break;
 case 2:
 // The index joins the two lowest bits with bits 23-31 shifted down to 2-10, 11 bits in all, which
 // fits the 2048 entries. Men also add their square weight.
-for(int i=emptyCells.length;i>0;)
-if((crown=emptyCells[--i])>0)
-{piece=cells[crown];
+for(int i=pieceCells.length;i>0;)
+if((cell=pieceCells[--i])>0)
+{piece=cells[cell];
 //score of the stack composition
-key+=stackScores[
+score+=stackScores[
 (piece&3)|
 ((piece&~0x7FFFFF)>>>21)];
 if((piece&1)==0)
-key+=(piece&0x800000)==0?
-whiteWeights[crown]:blackWeights[crown];}
+score+=(piece&0x800000)==0?
+whiteWeights[cell]:blackWeights[cell];}
 break;
 default:
-for(int i=emptyCells.length;i>0;)
-if((crown=emptyCells[--i])>0)
-if(((piece=cells[crown])&1)==0)
-key+=(piece&0x800000)==0?whiteWeights[crown]:blackWeights[crown];
+for(int i=pieceCells.length;i>0;)
+if((cell=pieceCells[--i])>0)
+if(((piece=cells[cell])&1)==0)
+score+=(piece&0x800000)==0?whiteWeights[cell]:blackWeights[cell];
 else if((piece&0x800000)==0)
-key+=kingValue;
-else key-=kingValue;}
-return key;}}
+score+=kingValue;
+else score-=kingValue;}
+return score;}}

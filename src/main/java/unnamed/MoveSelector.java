@@ -114,9 +114,9 @@ public final class MoveSelector extends BoardSearch {
         return -1;
     }
 
-    public final void updateEmptyCells() {
+    public final void updatePieceCells() {
         
-        super.updateEmptyCells();
+        super.updatePieceCells();
         // Every refresh leaves the selection empty.
         selectMove(-1);
     }

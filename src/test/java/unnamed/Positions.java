@@ -17,12 +17,12 @@ final class Positions {
 		Field field = BoardSearch.class.getDeclaredField("cells");
 		field.setAccessible(true);
 		int[] cells = (int[]) field.get(engine);
-		engine.refreshCellFlags();
+		engine.clearCells();
 		for (int i = 0; i < xyPiece.length; i += 3) {
 			cells[(xyPiece[i + 1] + 1) * 14 + xyPiece[i] + 1] = xyPiece[i + 2];
 		}
 		engine.whiteToMove = side1ToMove;
-		engine.updateEmptyCells();
+		engine.updatePieceCells();
 	}
 
 	static MoveSelector of(int kind, boolean side1ToMove, int... xyPiece) throws Exception {
