@@ -262,7 +262,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 	/**
 	 * Tall piece stacks can reach above their cell. topPad is how far the highest reach exceeds
-	 * one cell. With cellHeight 20, a stack offset of 50 in the top screen row gives topPad 30.
+	 * one cell. With cellHeight 20, a stack height of 50 in the top screen row gives topPad 30.
 	 */
 	private void renderBoard() {
 		int cols = this.engine.getWidth();
@@ -276,7 +276,7 @@ public final class BoardCanvas extends BaseCanvas {
 			for (x = 0; x < cols; ++x) {
 				this.engine.readCell(x, y, mask);
 				if (!mask.isEmpty()) {
-					rowOffset = MathUtil.max(rowOffset, this.layout.getOffset(mask.total()));
+					rowOffset = MathUtil.max(rowOffset, this.layout.getStackHeight(mask.total()));
 				}
 			}
 
@@ -296,7 +296,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 		Painter painter;
 		(painter = new Painter(this.boardImage.getGraphics())).fillRect(0, 0, imageWidth, imageHeight,
-				this.layout.size);
+				this.layout.background);
 
 		for (x = 0; x < cols; ++x) {
 			for (y = 0; y < rows; ++y) {
@@ -346,7 +346,7 @@ public final class BoardCanvas extends BaseCanvas {
 				}
 
 				if (!mask.isEmpty()) {
-					this.layout.draw(x * metrics.cellWidth, topPad + y * metrics.cellHeight, mask, this.engine.isWon(), painter);
+					this.layout.draw(x * metrics.cellWidth, topPad + y * metrics.cellHeight, mask, this.engine.hasStacks(), painter);
 				}
 			}
 		}

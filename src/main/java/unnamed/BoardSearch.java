@@ -299,10 +299,10 @@ private static int coordToIndex(int x,int y)
  * Bit 0 marks a king. For 0x12000003, leftRun is 1, rightRun is 2 and bits is 3.
  */
 private void decodeCell(int value,CaptureMask out)
-{out.flipped=(value&0x800000)==0;
-out.bits=value&0x7FFFFF;
-out.leftRun=(value&0xF0000000)>>>28;
-out.rightRun=(value&0xF000000)>>>24;}
+{out.whiteOnTop=(value&0x800000)==0;
+out.kingBits=value&0x7FFFFF;
+out.whiteCount=(value&0xF0000000)>>>28;
+out.blackCount=(value&0xF000000)>>>24;}
 
 private void initState()
 {lastRowStart=coordToIndex(0,getHeight()-1);

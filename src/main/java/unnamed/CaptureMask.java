@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class CaptureMask {
-	public boolean flipped;
-	public int leftRun;
-	public int rightRun;
-	public int bits;
+	public boolean whiteOnTop;
+	public int whiteCount;
+	public int blackCount;
+	public int kingBits;
 
 	public final int total() {
-		return this.leftRun + this.rightRun;
+		return this.whiteCount + this.blackCount;
 	}
 
 	public final boolean isEmpty() {
@@ -20,28 +20,28 @@ public final class CaptureMask {
 	}
 
 	/**
-	 * bits and flipped are left unchanged.
+	 * kingBits and whiteOnTop are left unchanged.
 	 */
 	public final void clear() {
-		this.leftRun = 0;
-		this.rightRun = 0;
+		this.whiteCount = 0;
+		this.blackCount = 0;
 	}
 
 	public final String toString() {
 		StringBuffer buffer = new StringBuffer();
-		int remainingBits = this.bits;
-		int lower = this.flipped ? 119 : 98;
+		int remainingBits = this.kingBits;
+		int lower = this.whiteOnTop ? 119 : 98;
 
-		// Bits are read low first: 'b' runs, then 'w' runs, swapped when flipped. A set bit gives
-		// upper case. Example: bits 1, both runs 1, unflipped gives "Bw".
-		for (int i = 0; i < (this.flipped ? this.leftRun : this.rightRun); ++i) {
+		// King bits are read low first: 'b' pieces, then 'w' pieces, swapped when whiteOnTop. A set bit
+		// gives upper case. Example: kingBits 1, both counts 1, black on top gives "Bw".
+		for (int i = 0; i < (this.whiteOnTop ? this.whiteCount : this.blackCount); ++i) {
 			buffer.append((remainingBits & 1) == 0 ? (char) lower : Character.toUpperCase((char) lower));
 			remainingBits >>>= 1;
 		}
 
-		lower = this.flipped ? 98 : 119;
+		lower = this.whiteOnTop ? 98 : 119;
 
-		for (int i = 0; i < (this.flipped ? this.rightRun : this.leftRun); ++i) {
+		for (int i = 0; i < (this.whiteOnTop ? this.blackCount : this.whiteCount); ++i) {
 			buffer.append((remainingBits & 1) == 0 ? (char) lower : Character.toUpperCase((char) lower));
 			remainingBits >>>= 1;
 		}

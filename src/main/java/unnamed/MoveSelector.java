@@ -11,7 +11,7 @@ public final class MoveSelector extends BoardSearch {
         return board.isDark(x, y);
     }
 
-    public final boolean isWon() {
+    public final boolean hasStacks() {
         return board.getGameType() == 2;
     }
 

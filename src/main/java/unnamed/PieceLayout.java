@@ -12,24 +12,24 @@ private final int offset;
 private final int gap;
 private final int[] spacings;
 
-public final int size;
+public final int background;
 public final CellMetrics fullSize;
 private final CellMetrics pieceSize;
 
-private final int[] offsets;
+private final int[] stackHeights;
 
 
-public PieceLayout(SpriteImage[] images, int size,
+public PieceLayout(SpriteImage[] images, int background,
             int offset, int gap, int[] spacings,
             int[] spacings2, int[] spacings3)
 {
-	// Stack heights for 0 to 23 pieces, so getOffset needs count below 24.
-	offsets = new int[24];
+	// Stack heights for 0 to 23 pieces, so getStackHeight needs count below 24.
+	stackHeights = new int[24];
 	// The cell size comes from sprite 12, or from sprite 13 when 12 is absent.
-	SpriteImage playerImage = (images[12] != null ? images[12] : images[13]);
+	SpriteImage cellImage = (images[12] != null ? images[12] : images[13]);
 	fullSize = new CellMetrics(
-                     playerImage.getWidth(),
-                     playerImage.getHeight());
+                     cellImage.getWidth(),
+                     cellImage.getHeight());
 	this.images = images;
 
 	// a negative offset centres the piece vertically in the cell
@@ -39,7 +39,7 @@ public PieceLayout(SpriteImage[] images, int size,
 
 	this.gap = gap;
 	this.spacings = spacings;
-	this.size = size;
+	this.background = background;
 
 	SpriteImage bounds;
 	if ((bounds = images[19]) != null)
@@ -54,17 +54,17 @@ public PieceLayout(SpriteImage[] images, int size,
 	                image.getWidth(),
 	                image.getHeight());
 
-	offsets[0] = 0;
+	stackHeights[0] = 0;
 
 	// height of a stack of k pieces
-	for (int k = 1; k < offsets.length; k++)
+	for (int k = 1; k < stackHeights.length; k++)
 	{
 		// One full piece height plus the k - 1 spacings between pieces. With a piece height of 20,
-		// gap 4 and no spacings, offsets[3] = 20 + 2 * 4 = 28.
-		offsets[k] = images[4].getHeight();
+		// gap 4 and no spacings, stackHeights[3] = 20 + 2 * 4 = 28.
+		stackHeights[k] = images[4].getHeight();
 
 		for (int i = 0; i < k - 1; i++)
-			offsets[k] += getSpacing(i, k);
+			stackHeights[k] += getSpacing(i, k);
 	}
 }
 
@@ -74,47 +74,47 @@ public final SpriteImage getImage(int index)
 	return images[index];
 }
 
-public final int getOffset(int count)
+public final int getStackHeight(int count)
 {
 	// Never reports less than the full cell height.
-	return MathUtil.max(fullSize.cellHeight, offsets[count] + offset);
+	return MathUtil.max(fullSize.cellHeight, stackHeights[count] + offset);
 }
 
 
-public final void draw(int dx, int dy, CaptureMask mask, boolean shifted, Painter painter)
+public final void draw(int dx, int dy, CaptureMask mask, boolean stacks, Painter painter)
 {
-	int spikesLeft = mask.leftRun;
-	int spikesRight = mask.rightRun;
-	int pieces = mask.bits;
+	int whiteCount = mask.whiteCount;
+	int blackCount = mask.blackCount;
+	int kingBits = mask.kingBits;
 
-	if (!shifted)
+	if (!stacks)
 	{
-		boolean special = ((pieces & 1) != 0);
+		boolean king = ((kingBits & 1) != 0);
 
-		if (hasCornerImages())
+		if (hasPieceImages())
 		{
 			int index;
-			if (special)
-				index = (mask.flipped ? 1 : 3);
+			if (king)
+				index = (mask.whiteOnTop ? 1 : 3);
 			else
-				index = (mask.flipped ? 0 : 2);
+				index = (mask.whiteOnTop ? 0 : 2);
 
-			SpriteImage corner = images[index];
+			SpriteImage pieceImage = images[index];
 
-			painter.drawSprite(corner,
-			                   dx + (fullSize.cellWidth - corner.getWidth()) / 2,
-			                   dy + (fullSize.cellHeight - corner.getHeight()) / 2);
-			// When all four corner sprites exist they replace the stack entirely.
+			painter.drawSprite(pieceImage,
+			                   dx + (fullSize.cellWidth - pieceImage.getWidth()) / 2,
+			                   dy + (fullSize.cellHeight - pieceImage.getHeight()) / 2);
+			// When all four piece sprites (0 to 3) exist they replace the stack entirely.
 			return;
 		}
 
-		if (special)
+		if (king)
 		{
-			// Both runs are doubled and the bits are cleared, so the stack draws twice as many
+			// Both counts are doubled and the king bits are cleared, so the stack draws twice as many
 			// plain pieces (sprites 4 and 6).
-			spikesLeft <<= 1;
-			spikesRight <<= 1;
-			pieces = 0x0;
+			whiteCount <<= 1;
+			blackCount <<= 1;
+			kingBits = 0x0;
 		}
 	}
 
@@ -122,23 +122,23 @@ public final void draw(int dx, int dy, CaptureMask mask, boolean shifted, Painte
 	dy = dy + (fullSize.cellHeight - offset - pieceSize.cellHeight);
 
 	// Reversed so the first, bottom piece reads the highest bit of the run.
-	int column = MathUtil.reverseBits(pieces, spikesLeft + spikesRight);
-	int oldColumn = 0;
+	int bottomUpKings = MathUtil.reverseBits(kingBits, whiteCount + blackCount);
+	int belowWhite = 0;
 
 	// draw the stack bottom-up, one piece per bit
-	for (int k = 0; k < spikesLeft + spikesRight; k++)
+	for (int k = 0; k < whiteCount + blackCount; k++)
 	{
-		boolean right
-		    = (mask.flipped && k >= spikesRight)
-		      || (!mask.flipped && k < spikesLeft);
+		boolean white
+		    = (mask.whiteOnTop && k >= blackCount)
+		      || (!mask.whiteOnTop && k < whiteCount);
 
 		int index;
-		if ((column & 1) == 0)
+		if ((bottomUpKings & 1) == 0)
 		{
-			index = (right ? 4 : 6);
+			index = (white ? 4 : 6);
 		} else
 		{
-			index = (right ? 5 : 7);
+			index = (white ? 5 : 7);
 		}
 
 		painter.drawSprite(images[index], dx, dy);
@@ -148,12 +148,12 @@ public final void draw(int dx, int dy, CaptureMask mask, boolean shifted, Painte
 			int spike;
 			// Spike sprites 8 to 11 are optional and are drawn over every piece but the bottom
 			// one.
-			if (oldColumn != 0)
+			if (belowWhite != 0)
 			{
-				spike = (right ? 8 : 10);
+				spike = (white ? 8 : 10);
 			} else
 			{
-				spike = (right ? 9 : 11);
+				spike = (white ? 9 : 11);
 			}
 
 			SpriteImage spikeImage;
@@ -161,9 +161,9 @@ public final void draw(int dx, int dy, CaptureMask mask, boolean shifted, Painte
 				painter.drawSprite(spikeImage, dx, dy);
 		}
 
-		column >>>= 1;
-		oldColumn = right ? 1 : 0;
-		dy -= getSpacing(k, spikesLeft + spikesRight);
+		bottomUpKings >>>= 1;
+		belowWhite = white ? 1 : 0;
+		dy -= getSpacing(k, whiteCount + blackCount);
 	}
 }
 
@@ -183,16 +183,16 @@ private int getSpacing(int index, int size)
 		return gap;
 	}
 
-	int type = size - (index + 1);
+	int fromTop = size - (index + 1);
 
-	if (type < spacings.length)
-		return spacings[type];
+	if (fromTop < spacings.length)
+		return spacings[fromTop];
 
 	return spacings[spacings.length - 1];
 }
 
 
-private boolean hasCornerImages()
+private boolean hasPieceImages()
 {
 	return (images[0] != null
 	        && images[1] != null

@@ -105,7 +105,7 @@ public class RulesTest {
 		assertEquals("wb", cell(towers, 4, 4));
 		assertEquals("w", cell(towers, 3, 3));
 		assertEquals("", cell(towers, 2, 2));
-		assertTrue(towers.isWon());
+		assertTrue(towers.hasStacks());
 	}
 
 	@Test
