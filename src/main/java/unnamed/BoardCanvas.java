@@ -107,7 +107,6 @@ public final class BoardCanvas extends BaseCanvas {
 			}
 		} catch (RecordStoreNotFoundException notFound) {
 		} catch (RecordStoreException e) {
-			RecordStoreException error = e;
 			MathUtil.printError(e);
 		}
 
@@ -232,7 +231,7 @@ public final class BoardCanvas extends BaseCanvas {
 				originY = clipHeight - this.boardImage.getHeight();
 			}
 
-			graphics.drawImage(this.boardImage, originX, originY, 20);
+			graphics.drawImage(this.boardImage, originX, originY, Graphics.TOP | Graphics.LEFT);
 			Image piece;
 			if (this.phase == 1) {
 				piece = this.engine.whiteToMove ? this.whitePiece : this.blackPiece;
@@ -245,7 +244,7 @@ public final class BoardCanvas extends BaseCanvas {
 			int col = this.flipped ? this.engine.getWidth() - this.cursorX - 1 : this.cursorX;
 			int row = this.flipped ? this.cursorY : this.engine.getHeight() - this.cursorY - 1;
 			graphics.drawImage(piece, originX + col * metrics.cellWidth + (metrics.cellWidth - piece.getWidth()) / 2,
-					originY + offsetY + row * metrics.cellHeight + (metrics.cellHeight - piece.getHeight()) / 2, 20);
+					originY + offsetY + row * metrics.cellHeight + (metrics.cellHeight - piece.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			// pointerPressed maps taps through this origin, so taps need at least one paint first.
 			this.boardOrigin = new Point(originX, originY + offsetY);
 			if (refresh != 0 && this.phase == 2) {
@@ -406,8 +405,7 @@ public final class BoardCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * Outcome 1 is white, 2 black, 3 draw. Any other value shows nothing. Timeout -2 is
-	 * Alert.FOREVER.
+	 * Outcome 1 is white, 2 black, 3 draw. Any other value shows nothing.
 	 */
 	private void showResult(int outcome) {
 		String message;
@@ -426,20 +424,20 @@ public final class BoardCanvas extends BaseCanvas {
 		}
 
 		Alert alert;
-		(alert = new Alert("Information", message, null, AlertType.INFO)).setTimeout(-2);
+		(alert = new Alert("Information", message, null, AlertType.INFO)).setTimeout(Alert.FOREVER);
 		this.show(alert);
 	}
 
 	/**
-	 * Key codes are keypad characters: 35 '#', 42 '*', 48-57 '0'-'9'. They map to game actions 1
-	 * UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Keys 1, 3, 7 and 9 map to 49, which no case handles.
+	 * Keys 2, 4, 6 and 8 map to the game actions UP, LEFT, RIGHT and DOWN, 5 and 0 to FIRE. Keys 1,
+	 * 3, 7 and 9 map to 49, which no case handles.
 	 */
 	public final void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
 		int gameAction = this.getGameAction(keyCode);
 		switch (keyCode) {
-			case 35:
-			case 42:
+			case KEY_POUND:
+			case KEY_STAR:
 				// '#' and '*' jump the cursor to the next or previous selectable cell
 				if (this.phase != 1) {
 					return;
@@ -474,44 +472,44 @@ public final class BoardCanvas extends BaseCanvas {
 				}
 
 				// '#' moves forward and '*' moves back. Flipping swaps them.
-				Point target = (Point) moves.elementAt(keyCode == 35 ^ this.flipped ? nextIndex : previousIndex);
+				Point target = (Point) moves.elementAt(keyCode == KEY_POUND ^ this.flipped ? nextIndex : previousIndex);
 				this.cursorX = target.x;
 				this.cursorY = target.y;
 				this.repaint();
 				return;
-			case 48:
-				gameAction = 8;
+			case KEY_NUM0:
+				gameAction = FIRE;
 				break;
-			case 49:
-			case 51:
-			case 55:
-			case 57:
+			case KEY_NUM1:
+			case KEY_NUM3:
+			case KEY_NUM7:
+			case KEY_NUM9:
 				gameAction = 49;
 				break;
-			case 50:
-				gameAction = 1;
+			case KEY_NUM2:
+				gameAction = UP;
 				break;
-			case 52:
-				gameAction = 2;
+			case KEY_NUM4:
+				gameAction = LEFT;
 				break;
-			case 53:
-				gameAction = 8;
+			case KEY_NUM5:
+				gameAction = FIRE;
 				break;
-			case 54:
-				gameAction = 5;
+			case KEY_NUM6:
+				gameAction = RIGHT;
 				break;
-			case 56:
-				gameAction = 6;
+			case KEY_NUM8:
+				gameAction = DOWN;
 			default:
 		}
 
 		switch (gameAction) {
-			case 1:
-			case 6:
+			case UP:
+			case DOWN:
 				int last = this.engine.getHeight() - 1;
 				// Unflipped, UP raises cursorY because row 0 is at the bottom. Both axes wrap
 				// around.
-				if (gameAction == 1 ^ this.flipped) {
+				if (gameAction == UP ^ this.flipped) {
 					++this.cursorY;
 					if (this.cursorY > last) {
 						this.cursorY = 0;
@@ -525,10 +523,10 @@ public final class BoardCanvas extends BaseCanvas {
 
 				this.repaint();
 				break;
-			case 2:
-			case 5:
+			case LEFT:
+			case RIGHT:
 				last = this.engine.getWidth() - 1;
-				if (gameAction == 5 ^ this.flipped) {
+				if (gameAction == RIGHT ^ this.flipped) {
 					++this.cursorX;
 					if (this.cursorX > last) {
 						this.cursorX = 0;
@@ -542,7 +540,7 @@ public final class BoardCanvas extends BaseCanvas {
 
 				this.repaint();
 				break;
-			case 8:
+			case FIRE:
 				this.selectSquare(this.cursorX, this.cursorY);
 				break;
 			default:
@@ -703,7 +701,6 @@ public final class BoardCanvas extends BaseCanvas {
 				store.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {
-			RecordStoreException error = e;
 			MathUtil.printError(e);
 		}
 

@@ -11,7 +11,7 @@ public final class CoordPacker {
 	public static final int pack(int x, int y) {
 		int packed = ((x & 32767) << 16) + (y & 32767);
 		if (x < 0) {
-			packed |= -2147483648;
+			packed |= Integer.MIN_VALUE;
 		}
 
 		if (y < 0) {
@@ -27,7 +27,7 @@ public final class CoordPacker {
 
 	public static final int unpackX(int packed) {
 		int x = packed >> 16 & 32767;
-		if ((packed & -2147483648) != 0) {
+		if ((packed & Integer.MIN_VALUE) != 0) {
 			x |= -32768;
 		}
 

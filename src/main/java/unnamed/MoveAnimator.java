@@ -30,8 +30,7 @@ public final class MoveAnimator {
 				this.cancelled = false;
 				this.engine.prepareSearch();
 				this.timer = new Timer();
-				Timer UpdateTimer = this.timer;
-				UpdateTimer.schedule(new TimerTask() {
+				this.timer.schedule(new TimerTask() {
 					private final MoveAnimator animator;
 					
 					{
@@ -78,7 +77,6 @@ public final class MoveAnimator {
 
 							}
 						} catch (Throwable e) {
-							Throwable error = e;
 							MathUtil.printError(e);
 							// A failed search ends the run too, so a later start can search again.
 							synchronized (MoveAnimator.getLock(this.animator)) {

@@ -183,7 +183,7 @@ public final class MoveSelector extends BoardSearch {
     }
 
     public final boolean whiteMovesFirst() {
-        return board.whiteMovesFirst() ? true : false;
+        return board.whiteMovesFirst();
     }    
     
     public final Vector selection = new Vector();

@@ -16,7 +16,7 @@ public final class Painter {
 
 	/**
 	 * A throwing drawImage is retried up to 20 times, 100 ms apart. Interruption gives up
-	 * silently. Anchor 20 is TOP|LEFT.
+	 * silently.
 	 */
 	public final void drawSprite(SpriteImage sprite, int x, int y) {
 		if (sprite == null) {
@@ -26,7 +26,7 @@ public final class Painter {
 		int attempts = 0;
 		while (attempts < 20) {
 			try {
-				this.graphics.drawImage(((SpriteImage) sprite).image, x, y, 20);
+				this.graphics.drawImage(sprite.image, x, y, Graphics.TOP | Graphics.LEFT);
 				return;
 			} catch (Exception e) {
 				try {

@@ -25,7 +25,7 @@ throws IOException
 	// Cleared first, so a failed load keeps only the records read before the failure.
 	blobs.clear();
 
-	InputStream input = new ResourceLoader().getClass().getResourceAsStream(filename);
+	InputStream input = ResourceLoader.class.getResourceAsStream(filename);
 	if (input == null)
 		return false;
 
