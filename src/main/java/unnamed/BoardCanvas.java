@@ -375,11 +375,11 @@ public final class BoardCanvas extends BaseCanvas {
 	 * Shorter side 200 or more uses ids 10500+, 160 or more uses 10400+, otherwise 10300+. Missing
 	 * blobs stay null, and drawSprite skips them.
 	 */
-	private void loadSprites(int width) {
+	private void loadSprites(int shorterSide) {
 		int baseId;
-		if (width >= 200) {
+		if (shorterSide >= 200) {
 			baseId = 10500;
-		} else if (width >= 160) {
+		} else if (shorterSide >= 160) {
 			baseId = 10400;
 		} else {
 			baseId = 10300;
@@ -394,9 +394,9 @@ public final class BoardCanvas extends BaseCanvas {
 			}
 		}
 
-		if (width >= 200) {
+		if (shorterSide >= 200) {
 			this.layout = new PieceLayout(sprites, 0, 2, 5, new int[] { 8, 4 }, null, null);
-		} else if (width >= 160) {
+		} else if (shorterSide >= 160) {
 			this.layout = new PieceLayout(sprites, 0, 2, 4, new int[] { 8, 3 }, null, null);
 		} else {
 			this.layout = new PieceLayout(sprites, 0, 1, 4, new int[] { 8, 3 }, null, null);
@@ -635,9 +635,9 @@ public final class BoardCanvas extends BaseCanvas {
 	/**
 	 * Phase 3 blocks selection until the timer sets pendingAction 2 and paint applies the move.
 	 */
-	private void startAnimation(int from, int delay) {
+	private void startAnimation(int move, int delay) {
 		this.phase = 3;
-		this.pendingMove = from;
+		this.pendingMove = move;
 		this.engine.selectMove(this.pendingMove);
 		this.timer.schedule(new TimerTask() {
 			private final int value;

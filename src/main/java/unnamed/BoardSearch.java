@@ -148,12 +148,12 @@ board.isGiveAway()^!whiteToMove?
 public void updatePieceCells()
 {int index=0;
 int value;
-int[]swap=new int[board.primaryCount*2];
+int[]found=new int[board.primaryCount*2];
 for(int k=cells.length;k>0;)
 if((value=cells[--k])!=0&&value!=1)
-swap[index++]=k;
+found[index++]=k;
 pieceCells=new int[index];
-System.arraycopy(swap,0,pieceCells,0,pieceCells.length);
+System.arraycopy(found,0,pieceCells,0,pieceCells.length);
 MathUtil.shuffle(pieceCells);
 // These arrays are static, so the shuffle changes move order for every instance.
 MathUtil.shuffle(diagForwardDirs);
@@ -276,9 +276,9 @@ if(!forced)
 generateMoves();}
 lines.removeAllElements();
 for(int i=0;i<getMoveCount();i++)
-{Vector array=buildLines(i);
-for(int j=0;j<array.size();j++)
-lines.addElement(array.elementAt(j));}
+{Vector paths=buildLines(i);
+for(int j=0;j<paths.size();j++)
+lines.addElement(paths.elementAt(j));}
 recording=false;}
 
 private int packCell(int value)

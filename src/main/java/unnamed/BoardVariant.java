@@ -653,8 +653,8 @@ public final TimeControl getTiming(int difficulty)
 		break;
 	}
 
-	// difficulty must be 0 to 7, because durations and every table have eight rows. Difficulty 4 gives 10000
-	// ms.
+	// difficulty must be 0 to 7, because durations and every table have eight rows. Difficulty 4
+	// gives 10000 ms.
 	int[] timing = table[difficulty];
 	return new TimeControl(timing[0], timing[1], durations[difficulty] * 1000);
 }
@@ -665,32 +665,32 @@ public final static void fillStackScores(int[] table)
 {
 	for (int idx = 0; idx < table.length; ++idx)
 	{
-		boolean color = (idx & 0x4) == 0;
+		boolean whiteOnTop = (idx & 0x4) == 0;
 
-		int p1 = (idx >>> 7) & 0xf;
-		int p2 = (idx >>> 3) & 0xf;
+		int topCount = (idx >>> 7) & 0xf;
+		int underCount = (idx >>> 3) & 0xf;
 
-		if (!color)
+		if (!whiteOnTop)
 		{
-			int temp = p1;
-			p1 = p2;
-			p2 = temp;
+			int temp = topCount;
+			topCount = underCount;
+			underCount = temp;
 		}
 
-		int key = 0;
+		int score = 0;
 
-		// Each step of p1 above 4 costs 2.
-		if (p1 > 4)
-			key += (p1 - 4) * (-2);
+		// Each step of topCount above 4 costs 2.
+		if (topCount > 4)
+			score += (topCount - 4) * (-2);
 
-		key += (p1 - 1) * 10;
-		key += p2 * 10;
+		score += (topCount - 1) * 10;
+		score += underCount * 10;
 
 
-		if (p1 <= 3)
+		if (topCount <= 3)
 		{
 			int accum = 0;
-			switch (p1)
+			switch (topCount)
 			{
 			case 1:
 				accum = 6;
@@ -703,20 +703,21 @@ public final static void fillStackScores(int[] table)
 				break;
 			}
 
-			key -= accum * p2;
+			score -= accum * underCount;
 		}
 
 		if ((idx & 0x1) != 0)
-			key += 40;
+			score += 40;
 
-		// The kingValue applies only when p1 + p2 exceeds 1, and it is negative when p1 is at most 1.
-		if ((idx & 0x2) != 0 && p1 + p2 > 1)
+		// The bonus applies only when topCount + underCount exceeds 1, and it is negative when
+		// topCount is at most 1.
+		if ((idx & 0x2) != 0 && topCount + underCount > 1)
 		{
-			key += (p1 > 1 ? 20 : (-20));
+			score += (topCount > 1 ? 20 : (-20));
 		}
 
 
-		table[idx] = (color ? key : (-key));
+		table[idx] = (whiteOnTop ? score : (-score));
 	}
 }
 

@@ -16,13 +16,13 @@ private MathUtil()
 /**
  * Reverses the low num bits and drops the higher ones. reverseBits(0b110, 3) = 0b011.
  */
-public static final int reverseBits(int pieces, int num)
+public static final int reverseBits(int bits, int num)
 {
 	int reverse = 0;
 	for (int i = 0; i < num; ++i)
 	{
-		reverse = (reverse << 1) + (pieces & 1);
-		pieces >>>= 1;
+		reverse = (reverse << 1) + (bits & 1);
+		bits >>>= 1;
 	}
 
 	return reverse;

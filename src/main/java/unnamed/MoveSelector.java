@@ -143,7 +143,7 @@ public final class MoveSelector extends BoardSearch {
      * auto-extended. Tapping the last selected cell removes it. A cell that cannot continue the
      * selection restarts it if it is a valid first cell.
      */
-    public final int selectCell(Point cell, boolean mainSelection) {
+    public final int selectCell(Point cell, boolean autoExtend) {
 
         if (selection.size() > 0 
         && cell.equals(selection.elementAt(selection.size() - 1))) {
@@ -168,7 +168,7 @@ public final class MoveSelector extends BoardSearch {
         }
         
         int step = 1;
-        if (mainSelection) {
+        if (autoExtend) {
             // extend the selection while only one continuation is possible
             while ((moves = availableMoves(selection)).size() == 1) {
                 

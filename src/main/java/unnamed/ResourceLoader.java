@@ -42,13 +42,13 @@ throws IOException
 		while ((data = input.read()) >= 0)
 		{
 			int len = data ^ 'A';
-			for (int insize = 1; insize < 4; ++insize)
+			for (int byteIndex = 1; byteIndex < 4; ++byteIndex)
 			{
 				if ((data = input.read()) < 0)
 					return false;
 				// The length is little-endian and counts its own 4 bytes and the name terminator.
 				// With len 20 and a two-character name, 20 - 4 - 2 - 1 = 13 data bytes follow.
-				len += (data ^ 'A') << (insize << 3);
+				len += (data ^ 'A') << (byteIndex << 3);
 			}
 
 			name.setLength(0);
@@ -91,10 +91,10 @@ throws IOException
 }
 
 
-public static final byte[] getBlob(int intID)
+public static final byte[] getBlob(int id)
 {
 	// Keys are lowercase hex, so 255 looks up "ff".
-	return (byte[])blobs.get(Integer.toHexString(intID));
+	return (byte[])blobs.get(Integer.toHexString(id));
 }
 
 
