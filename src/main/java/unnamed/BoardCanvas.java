@@ -575,18 +575,18 @@ public final class BoardCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * Kind 1 with a complete move applies it on the next paint. Other kinds animate it after 500
-	 * ms. A selection without a move only redraws.
+	 * A complete move picked cell by cell (step 1) is applied on the next paint. One completed by
+	 * auto-extension (step 2) is shown for 500 ms first. A selection without a move only redraws.
 	 */
 	private void selectSquare(int x, int y) {
 		int changed = this.cursorX == x && this.cursorY == y ? 0 : 1;
 		this.cursorX = x;
 		this.cursorY = y;
-		int kind;
-		if (this.phase == 1 && (kind = this.engine.selectCell(new Point(this.cursorX, this.cursorY), true)) != 0) {
+		int step;
+		if (this.phase == 1 && (step = this.engine.selectCell(new Point(this.cursorX, this.cursorY), true)) != 0) {
 			int index;
 			if ((index = this.engine.findMoveIndex(this.engine.selection)) >= 0) {
-				if (kind == 1) {
+				if (step == 1) {
 					this.pendingMove = index;
 					this.pendingAction = 2;
 				} else {
